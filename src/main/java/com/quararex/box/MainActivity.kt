@@ -1,0 +1,18 @@
+package com.quararex.box
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+
+class MainActivity : ComponentActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Runs before setContent so the first composition already draws behind the system bars.
+        enableEdgeToEdge()
+        setContent {
+            ModernMainScreen()
+        }
+    }
+}

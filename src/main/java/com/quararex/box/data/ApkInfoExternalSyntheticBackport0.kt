@@ -1,0 +1,1 @@
+package com.quararex.box.data

@@ -1,0 +1,13 @@
+package com.quararex.box.ui.screens
+
+class DiscoverItemKeyLambda(
+    val key: (Any) -> Any,
+    val items: List<Any>
+) : (Int) -> Any {
+    /**
+     * Looks up the item at the index and returns its key. The index must be within items.
+     */
+    override fun invoke(p1: Int): Any {
+        return key(items[p1])
+    }
+}

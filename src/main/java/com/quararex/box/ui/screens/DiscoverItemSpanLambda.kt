@@ -1,0 +1,15 @@
+package com.quararex.box.ui.screens
+
+import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridItemSpan
+
+class DiscoverItemSpanLambda(
+    val span: (Any) -> StaggeredGridItemSpan,
+    val items: List<Any>
+) : (Int) -> StaggeredGridItemSpan {
+    /**
+     * Returns the span for the item at the index. The index must be within items.
+     */
+    override fun invoke(p1: Int): StaggeredGridItemSpan {
+        return span(items[p1])
+    }
+}
