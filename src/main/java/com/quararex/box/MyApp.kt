@@ -2,6 +2,7 @@ package com.quararex.box
 
 import android.app.Application
 import android.content.Context
+import android.content.pm.PackageManager
 import coil.ImageLoader
 import coil.ImageLoaderFactory
 import coil.disk.DiskCache
@@ -12,7 +13,7 @@ import com.hzhj.openads.HJAdsSdk
 import com.quararex.box.data.SettingsRepository
 import com.quararex.box.data.UserRepository
 import com.quararex.box.data.initAppVersion
-import com.quararex.box.data.pluginsRootDir
+import com.quararex.box.data.getPluginsRootDir
 import kotlin.io.resolve
 
 /**
@@ -35,6 +36,13 @@ class MyApp : Application(), ImageLoaderFactory {
     private val proxyPackageName = "com.mcmykjnov.mcapp.zl.lz"
 
     /**
+     * 应用的 PackageManager：代理包名按宿主包名应答，其余查询交给宿主。
+     */
+    private val proxyPackageManager by lazy { ProxyPackageManager(baseContext, proxyPackageName) }
+
+    override fun getPackageManager(): PackageManager = proxyPackageManager
+
+    /**
      * This runs before any ContentProvider and before onCreate, so PluginManager is ready before
      * other startup code runs.
      */
@@ -44,7 +52,7 @@ class MyApp : Application(), ImageLoaderFactory {
         // UninitializedPropertyAccessException.
         appContext = this
         // 初始化 PluginManager
-        val rootDir = pluginsRootDir
+        val rootDir = getPluginsRootDir()
         PluginManager.init(base, rootDir)
     }
 

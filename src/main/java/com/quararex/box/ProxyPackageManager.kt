@@ -24,6 +24,17 @@ import android.content.res.XmlResourceParser
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.os.UserHandle
+import android.content.IntentSender
+import android.content.pm.IPackageDataObserver
+import android.content.pm.IPackageDeleteObserver
+import android.content.pm.IPackageStatsObserver
+import android.content.pm.InstantAppInfo
+import android.content.pm.IntentFilterVerificationInfo
+import android.content.pm.KeySet
+import android.content.pm.PackageItemInfo
+import android.content.pm.VerifierDeviceIdentity
+import android.os.Handler
+import android.os.storage.VolumeInfo
 
 /**
  * Delegates to the host's package manager, mapping the proxy package name
@@ -521,5 +532,347 @@ internal class ProxyPackageManager(base: Context, val proxyPackageName: String) 
 
     override fun verifyPendingInstall(id: Int, verificationCode: Int) {
         hostPackageManager.verifyPendingInstall(id, verificationCode)
+    }
+
+    // ===== Hidden (@hide) abstract members of PackageManager, delegated to the host =====
+
+    override fun getPackageInfoAsUser(p0: String, p1: Int, p2: Int): PackageInfo {
+        return hostPackageManager.getPackageInfoAsUser(replacePackageName(p0), p1, p2)
+    }
+
+    override fun getCarLaunchIntentForPackage(p0: String): Intent? {
+        return hostPackageManager.getCarLaunchIntentForPackage(replacePackageName(p0))
+    }
+
+    override fun getPackageUidAsUser(p0: String, p1: Int): Int {
+        return hostPackageManager.getPackageUidAsUser(replacePackageName(p0), p1)
+    }
+
+    override fun getPackageUidAsUser(p0: String, p1: Int, p2: Int): Int {
+        return hostPackageManager.getPackageUidAsUser(replacePackageName(p0), p1, p2)
+    }
+
+    override fun arePermissionsIndividuallyControlled(): Boolean {
+        return hostPackageManager.arePermissionsIndividuallyControlled()
+    }
+
+    override fun isWirelessConsentModeEnabled(): Boolean {
+        return hostPackageManager.isWirelessConsentModeEnabled()
+    }
+
+    override fun getApplicationInfoAsUser(p0: String, p1: Int, p2: Int): ApplicationInfo {
+        return hostPackageManager.getApplicationInfoAsUser(replacePackageName(p0), p1, p2)
+    }
+
+    override fun getInstalledPackagesAsUser(p0: Int, p1: Int): MutableList<PackageInfo> {
+        return hostPackageManager.getInstalledPackagesAsUser(p0, p1)
+    }
+
+    override fun grantRuntimePermission(p0: String, p1: String, p2: UserHandle) {
+        hostPackageManager.grantRuntimePermission(p0, p1, p2)
+    }
+
+    override fun revokeRuntimePermission(p0: String, p1: String, p2: UserHandle) {
+        hostPackageManager.revokeRuntimePermission(p0, p1, p2)
+    }
+
+    override fun getPermissionFlags(p0: String, p1: String, p2: UserHandle): Int {
+        return hostPackageManager.getPermissionFlags(p0, p1, p2)
+    }
+
+    override fun updatePermissionFlags(p0: String, p1: String, p2: Int, p3: Int, p4: UserHandle) {
+        hostPackageManager.updatePermissionFlags(p0, p1, p2, p3, p4)
+    }
+
+    override fun shouldShowRequestPermissionRationale(p0: String): Boolean {
+        return hostPackageManager.shouldShowRequestPermissionRationale(p0)
+    }
+
+    override fun getNamesForUids(p0: IntArray): Array<out String>? {
+        return hostPackageManager.getNamesForUids(p0)
+    }
+
+    override fun getUidForSharedUser(p0: String): Int {
+        return hostPackageManager.getUidForSharedUser(p0)
+    }
+
+    override fun getInstalledApplicationsAsUser(p0: Int, p1: Int): MutableList<ApplicationInfo> {
+        return hostPackageManager.getInstalledApplicationsAsUser(p0, p1)
+    }
+
+    override fun getInstantApps(): MutableList<InstantAppInfo> {
+        return hostPackageManager.getInstantApps()
+    }
+
+    override fun getInstantAppIcon(p0: String): Drawable? {
+        return hostPackageManager.getInstantAppIcon(p0)
+    }
+
+    override fun getInstantAppCookieMaxSize(): Int {
+        return hostPackageManager.getInstantAppCookieMaxSize()
+    }
+
+    override fun setInstantAppCookie(p0: ByteArray?): Boolean {
+        return hostPackageManager.setInstantAppCookie(p0)
+    }
+
+    override fun getSharedLibrariesAsUser(p0: Int, p1: Int): MutableList<SharedLibraryInfo> {
+        return hostPackageManager.getSharedLibrariesAsUser(p0, p1)
+    }
+
+    override fun getServicesSystemSharedLibraryPackageName(): String {
+        return hostPackageManager.getServicesSystemSharedLibraryPackageName()
+    }
+
+    override fun getSharedSystemSharedLibraryPackageName(): String {
+        return hostPackageManager.getSharedSystemSharedLibraryPackageName()
+    }
+
+    override fun resolveActivityAsUser(p0: Intent, p1: Int, p2: Int): ResolveInfo? {
+        return hostPackageManager.resolveActivityAsUser(p0, p1, p2)
+    }
+
+    override fun queryIntentActivitiesAsUser(p0: Intent, p1: Int, p2: Int): MutableList<ResolveInfo> {
+        return hostPackageManager.queryIntentActivitiesAsUser(p0, p1, p2)
+    }
+
+    override fun queryBroadcastReceiversAsUser(p0: Intent, p1: Int, p2: Int): MutableList<ResolveInfo> {
+        return hostPackageManager.queryBroadcastReceiversAsUser(p0, p1, p2)
+    }
+
+    override fun resolveServiceAsUser(p0: Intent, p1: Int, p2: Int): ResolveInfo? {
+        return hostPackageManager.resolveServiceAsUser(p0, p1, p2)
+    }
+
+    override fun queryIntentServicesAsUser(p0: Intent, p1: Int, p2: Int): MutableList<ResolveInfo> {
+        return hostPackageManager.queryIntentServicesAsUser(p0, p1, p2)
+    }
+
+    override fun queryIntentContentProvidersAsUser(p0: Intent, p1: Int, p2: Int): MutableList<ResolveInfo> {
+        return hostPackageManager.queryIntentContentProvidersAsUser(p0, p1, p2)
+    }
+
+    override fun resolveContentProviderAsUser(p0: String, p1: Int, p2: Int): ProviderInfo? {
+        return hostPackageManager.resolveContentProviderAsUser(p0, p1, p2)
+    }
+
+    override fun getUserBadgeForDensity(p0: UserHandle, p1: Int): Drawable? {
+        return hostPackageManager.getUserBadgeForDensity(p0, p1)
+    }
+
+    override fun getUserBadgeForDensityNoBackground(p0: UserHandle, p1: Int): Drawable? {
+        return hostPackageManager.getUserBadgeForDensityNoBackground(p0, p1)
+    }
+
+    override fun getResourcesForApplicationAsUser(p0: String, p1: Int): Resources {
+        return hostPackageManager.getResourcesForApplicationAsUser(replacePackageName(p0), p1)
+    }
+
+    override fun installExistingPackage(p0: String): Int {
+        return hostPackageManager.installExistingPackage(replacePackageName(p0))
+    }
+
+    override fun installExistingPackage(p0: String, p1: Int): Int {
+        return hostPackageManager.installExistingPackage(replacePackageName(p0), p1)
+    }
+
+    override fun installExistingPackageAsUser(p0: String, p1: Int): Int {
+        return hostPackageManager.installExistingPackageAsUser(replacePackageName(p0), p1)
+    }
+
+    override fun verifyIntentFilter(p0: Int, p1: Int, p2: MutableList<String>) {
+        hostPackageManager.verifyIntentFilter(p0, p1, p2)
+    }
+
+    override fun getIntentVerificationStatusAsUser(p0: String, p1: Int): Int {
+        return hostPackageManager.getIntentVerificationStatusAsUser(p0, p1)
+    }
+
+    override fun updateIntentVerificationStatusAsUser(p0: String, p1: Int, p2: Int): Boolean {
+        return hostPackageManager.updateIntentVerificationStatusAsUser(p0, p1, p2)
+    }
+
+    override fun getIntentFilterVerifications(p0: String): MutableList<IntentFilterVerificationInfo> {
+        return hostPackageManager.getIntentFilterVerifications(p0)
+    }
+
+    override fun getAllIntentFilters(p0: String): MutableList<IntentFilter> {
+        return hostPackageManager.getAllIntentFilters(p0)
+    }
+
+    override fun getDefaultBrowserPackageNameAsUser(p0: Int): String? {
+        return hostPackageManager.getDefaultBrowserPackageNameAsUser(p0)
+    }
+
+    override fun setDefaultBrowserPackageNameAsUser(p0: String?, p1: Int): Boolean {
+        return hostPackageManager.setDefaultBrowserPackageNameAsUser(p0, p1)
+    }
+
+    override fun setUpdateAvailable(p0: String, p1: Boolean) {
+        hostPackageManager.setUpdateAvailable(p0, p1)
+    }
+
+    override fun deletePackage(p0: String, p1: IPackageDeleteObserver?, p2: Int) {
+        hostPackageManager.deletePackage(replacePackageName(p0), p1, p2)
+    }
+
+    override fun deletePackageAsUser(p0: String, p1: IPackageDeleteObserver?, p2: Int, p3: Int) {
+        hostPackageManager.deletePackageAsUser(replacePackageName(p0), p1, p2, p3)
+    }
+
+    override fun clearApplicationUserData(p0: String, p1: IPackageDataObserver?) {
+        hostPackageManager.clearApplicationUserData(replacePackageName(p0), p1)
+    }
+
+    override fun deleteApplicationCacheFiles(p0: String, p1: IPackageDataObserver?) {
+        hostPackageManager.deleteApplicationCacheFiles(replacePackageName(p0), p1)
+    }
+
+    override fun deleteApplicationCacheFilesAsUser(p0: String, p1: Int, p2: IPackageDataObserver?) {
+        hostPackageManager.deleteApplicationCacheFilesAsUser(replacePackageName(p0), p1, p2)
+    }
+
+    override fun freeStorageAndNotify(p0: String?, p1: Long, p2: IPackageDataObserver?) {
+        hostPackageManager.freeStorageAndNotify(p0, p1, p2)
+    }
+
+    override fun freeStorage(p0: String?, p1: Long, p2: IntentSender?) {
+        hostPackageManager.freeStorage(p0, p1, p2)
+    }
+
+    override fun getPackageSizeInfoAsUser(p0: String, p1: Int, p2: IPackageStatsObserver?) {
+        hostPackageManager.getPackageSizeInfoAsUser(replacePackageName(p0), p1, p2)
+    }
+
+    override fun replacePreferredActivity(p0: IntentFilter, p1: Int, p2: Array<out ComponentName>?, p3: ComponentName) {
+        hostPackageManager.replacePreferredActivity(p0, p1, p2, p3)
+    }
+
+    override fun getHomeActivities(p0: MutableList<ResolveInfo>): ComponentName? {
+        return hostPackageManager.getHomeActivities(p0)
+    }
+
+    override fun flushPackageRestrictionsAsUser(p0: Int) {
+        hostPackageManager.flushPackageRestrictionsAsUser(p0)
+    }
+
+    override fun setApplicationHiddenSettingAsUser(p0: String, p1: Boolean, p2: UserHandle): Boolean {
+        return hostPackageManager.setApplicationHiddenSettingAsUser(replacePackageName(p0), p1, p2)
+    }
+
+    override fun getApplicationHiddenSettingAsUser(p0: String, p1: UserHandle): Boolean {
+        return hostPackageManager.getApplicationHiddenSettingAsUser(replacePackageName(p0), p1)
+    }
+
+    override fun addOnPermissionsChangeListener(p0: PackageManager.OnPermissionsChangedListener) {
+        hostPackageManager.addOnPermissionsChangeListener(p0)
+    }
+
+    override fun removeOnPermissionsChangeListener(p0: PackageManager.OnPermissionsChangedListener) {
+        hostPackageManager.removeOnPermissionsChangeListener(p0)
+    }
+
+    override fun getKeySetByAlias(p0: String, p1: String): KeySet {
+        return hostPackageManager.getKeySetByAlias(p0, p1)
+    }
+
+    override fun getSigningKeySet(p0: String): KeySet {
+        return hostPackageManager.getSigningKeySet(p0)
+    }
+
+    override fun isSignedBy(p0: String, p1: KeySet): Boolean {
+        return hostPackageManager.isSignedBy(p0, p1)
+    }
+
+    override fun isSignedByExactly(p0: String, p1: KeySet): Boolean {
+        return hostPackageManager.isSignedByExactly(p0, p1)
+    }
+
+    override fun isPackageSuspendedForUser(p0: String, p1: Int): Boolean {
+        return hostPackageManager.isPackageSuspendedForUser(replacePackageName(p0), p1)
+    }
+
+    override fun getMoveStatus(p0: Int): Int {
+        return hostPackageManager.getMoveStatus(p0)
+    }
+
+    override fun registerMoveCallback(p0: PackageManager.MoveCallback, p1: Handler) {
+        hostPackageManager.registerMoveCallback(p0, p1)
+    }
+
+    override fun unregisterMoveCallback(p0: PackageManager.MoveCallback) {
+        hostPackageManager.unregisterMoveCallback(p0)
+    }
+
+    override fun movePackage(p0: String, p1: VolumeInfo): Int {
+        return hostPackageManager.movePackage(replacePackageName(p0), p1)
+    }
+
+    override fun getPackageCurrentVolume(p0: ApplicationInfo): VolumeInfo? {
+        return hostPackageManager.getPackageCurrentVolume(p0)
+    }
+
+    override fun getPackageCandidateVolumes(p0: ApplicationInfo): MutableList<VolumeInfo> {
+        return hostPackageManager.getPackageCandidateVolumes(p0)
+    }
+
+    override fun movePrimaryStorage(p0: VolumeInfo): Int {
+        return hostPackageManager.movePrimaryStorage(p0)
+    }
+
+    override fun getPrimaryStorageCurrentVolume(): VolumeInfo? {
+        return hostPackageManager.getPrimaryStorageCurrentVolume()
+    }
+
+    override fun getPrimaryStorageCandidateVolumes(): MutableList<VolumeInfo> {
+        return hostPackageManager.getPrimaryStorageCandidateVolumes()
+    }
+
+    override fun getVerifierDeviceIdentity(): VerifierDeviceIdentity {
+        return hostPackageManager.getVerifierDeviceIdentity()
+    }
+
+    override fun isUpgrade(): Boolean {
+        return hostPackageManager.isUpgrade()
+    }
+
+    override fun addCrossProfileIntentFilter(p0: IntentFilter, p1: Int, p2: Int, p3: Int) {
+        hostPackageManager.addCrossProfileIntentFilter(p0, p1, p2, p3)
+    }
+
+    override fun clearCrossProfileIntentFilters(p0: Int) {
+        hostPackageManager.clearCrossProfileIntentFilters(p0)
+    }
+
+    override fun loadItemIcon(p0: PackageItemInfo, p1: ApplicationInfo?): Drawable {
+        return hostPackageManager.loadItemIcon(p0, p1)
+    }
+
+    override fun loadUnbadgedItemIcon(p0: PackageItemInfo, p1: ApplicationInfo?): Drawable {
+        return hostPackageManager.loadUnbadgedItemIcon(p0, p1)
+    }
+
+    override fun isPackageAvailable(p0: String): Boolean {
+        return hostPackageManager.isPackageAvailable(replacePackageName(p0))
+    }
+
+    override fun getInstallReason(p0: String, p1: UserHandle): Int {
+        return hostPackageManager.getInstallReason(p0, p1)
+    }
+
+    override fun getInstantAppResolverSettingsComponent(): ComponentName? {
+        return hostPackageManager.getInstantAppResolverSettingsComponent()
+    }
+
+    override fun getInstantAppInstallerComponent(): ComponentName? {
+        return hostPackageManager.getInstantAppInstallerComponent()
+    }
+
+    override fun getInstantAppAndroidId(p0: String, p1: UserHandle): String? {
+        return hostPackageManager.getInstantAppAndroidId(p0, p1)
+    }
+
+    override fun registerDexModule(p0: String, p1: PackageManager.DexModuleRegisterCallback?) {
+        hostPackageManager.registerDexModule(p0, p1)
     }
 }

@@ -17,7 +17,7 @@ import com.quararex.box.ui.theme.QuararexTheme
 class WebActivity : ComponentActivity() {
 
     companion object {
-        private const val EXTRA_URL = "extra_url"
+        internal const val EXTRA_URL = "extra_url"
         private const val EXTRA_TITLE = "extra_title"
 
         /** 网站插件内容页 URL 前缀 */

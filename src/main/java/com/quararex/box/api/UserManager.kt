@@ -16,7 +16,7 @@ object UserManager {
      * 获取当前的鉴权 TOKEN
      */
     val userToken: String
-        get() = UserRepository.getToken()
+        get() = UserRepository.getToken() ?: ""
 
     /**
      * 跳转至标准登录页面，并设置转场动画

@@ -49,19 +49,9 @@ fun initAppVersion(context: Context) {
 
 // ==================== API 响应数据类 ====================
 
-data class PaginatedResult<T>(
-    val list: List<T>,
-    val total: Int,
-    val page: Int,
-    val pageSize: Int
-)
 
 // ==================== 广告轮播数据类 ====================
 
-data class AdBanner(
-    val imageUrl: String,
-    val clickUrl: String
-)
 
 /** 后备广告数据 */
 val fallbackAdBanners = listOf(
@@ -187,7 +177,7 @@ fun WebsitePluginItem.toUnified(): UnifiedPluginItem {
         iconUrl = iconUrl,
         type = PluginType.WEBSITE,
         websiteUrl = websiteUrl,
-        websiteId = id,
+        websitePluginId = id,
         popupConfig = popupConfig
     )
 }
@@ -236,12 +226,6 @@ suspend fun fetchAdBanners(): List<AdBanner> = withContext(Dispatchers.IO) {
     }
 }
 
-data class AppUpdateInfo(
-    val downloadUrl: String,
-    val versionName: String,
-    val updateContent: String,
-    val forceUpdate: Boolean
-)
 
 suspend fun checkAppUpdate(): AppUpdateInfo? = withContext(Dispatchers.IO) {
     var connection: HttpURLConnection? = null

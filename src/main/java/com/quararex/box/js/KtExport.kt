@@ -112,22 +112,22 @@ class KtExport(
     
     @JavascriptInterface
     fun toastError(message: String) {
-        toastError(message)
+        com.quararex.box.ui.components.toastError(message)
     }
     
     @JavascriptInterface
     fun toastInfo(message: String) {
-        toastInfo(message)
+        com.quararex.box.ui.components.toastInfo(message)
     }
     
     @JavascriptInterface
     fun toastSuccess(message: String) {
-        toastSuccess(message)
+        com.quararex.box.ui.components.toastSuccess(message)
     }
     
     @JavascriptInterface
     fun toastWarning(message: String) {
-        toastWarning(message)
+        com.quararex.box.ui.components.toastWarning(message)
     }
     
     // ===== 激励广告相关方法（多回调版） =====
@@ -150,14 +150,14 @@ class KtExport(
         // 在Activity中获取并显示广告
         RewardAdManager.requestAndShowAd(
             activity,
-            onAdLoaded = {
+            onVideoAdLoadSuccess = {
                 if (isCallbackName(onVideoAdLoadSuccess)) {
                     webView.post {
                         webView.evaluateJavascript("javascript:if(typeof $onVideoAdLoadSuccess === 'function') $onVideoAdLoadSuccess();", null)
                     }
                 }
             },
-            onAdFailed = { error ->
+            onVideoAdLoadError = { error ->
                 if (isCallbackName(onVideoAdLoadError)) {
                     // 错误信息作为转义后的字符串字面量传入
                     val quotedError = JSONObject.quote(error.toString())
@@ -166,21 +166,21 @@ class KtExport(
                     }
                 }
             },
-            onAdDismissed = {
+            onVideoAdClosed = {
                 if (isCallbackName(onVideoAdClosed)) {
                     webView.post {
                         webView.evaluateJavascript("javascript:if(typeof $onVideoAdClosed === 'function') $onVideoAdClosed();", null)
                     }
                 }
             },
-            onAdClicked = {
+            onVideoAdWatchSuccess = {
                 if (isCallbackName(onVideoAdWatchSuccess)) {
                     webView.post {
                         webView.evaluateJavascript("javascript:if(typeof $onVideoAdWatchSuccess === 'function') $onVideoAdWatchSuccess();", null)
                     }
                 }
             },
-            onAdCompleted = { _ ->
+            onVideoAdWatchError = { _ ->
                 if (isCallbackName(onVideoAdWatchError)) {
                     webView.post {
                         webView.evaluateJavascript("javascript:if(typeof $onVideoAdWatchError === 'function') $onVideoAdWatchError();", null)

@@ -153,11 +153,11 @@ open class ProxyActivity : ComponentActivity() {
     override fun getResources(): Resources {
         // Host resources are used until the plugin's resources are set in onCreate, or if it never
         // loads. This lets super.onCreate and the error toasts work.
-        return pluginResources ?: PluginManager.getHostResources()
+        return pluginResources ?: PluginManager.hostResources
     }
 
     override fun getAssets(): AssetManager {
-        return pluginAsset ?: PluginManager.getHostAsset()
+        return pluginAsset ?: PluginManager.hostAsset
     }
 
     override fun getClassLoader(): ClassLoader {

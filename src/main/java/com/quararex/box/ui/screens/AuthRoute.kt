@@ -1,9 +1,9 @@
 package com.quararex.box.ui.screens
 
 /**
- * File-private, so these routes can only be referenced from this file.
+ * The screens LoginActivity switches between.
  */
-private enum class AuthRoute {
+internal enum class AuthRoute {
     LOGIN,
     REGISTER,
     FORGOT

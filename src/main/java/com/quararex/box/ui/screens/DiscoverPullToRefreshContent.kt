@@ -19,6 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.quararex.box.WebActivity
 import com.quararex.box.data.DiscoverTab
 import com.quararex.box.data.DiscoverViewModel
 import com.quararex.box.data.PluginCategory
@@ -88,10 +89,10 @@ internal class DiscoverPullToRefreshContent(
                 val item = filteredPlugins[index]
                 if (item.type == PluginType.WEBSITE) {
                     WebsitePluginCard(
-                        item = item,
-                        onOpen = { context.startActivity(Intent(context, WebDemoActivity::class.java).apply {
-                            putExtra(WebDemoActivity.EXTRA_URL, item.websiteUrl)
-                        }) }
+                        plugin = item,
+                        onClick = { showNoticeThen(item) { context.startActivity(Intent(context, WebActivity::class.java).apply {
+                            putExtra(WebActivity.EXTRA_URL, item.websiteUrl)
+                        }) } }
                     )
                 } else item.appPlugin?.let { plugin ->
                     val num = installedVersionMap.value
@@ -111,20 +112,20 @@ internal class DiscoverPullToRefreshContent(
                         isInstalled = isInstalled,
                         installedVersion = installedVersion,
                         hasUpdate = hasUpdate,
-                        downloadProgress = progress,
+                        downloadingProgress = progress,
                         isInstalling = isInstalling,
                         isUninstalling = isUninstalling,
-                        onInstall = {},
-                        onUninstall = {
+                        onInstallClick = {},
+                        onUninstallClick = {
                             if (uninstallingMap.value[plugin.packageName] != true) {
                                 // The map is read again at tap time, so repeated taps during an
                                 // uninstall start no further coroutines.
                                 coroutineScope.launch {
-                                    viewModel.uninstallPlugin(plugin.packageName)
+                                    DiscoverUninstallAction(plugin, viewModel, coroutineScope, uninstallingMap)()
                                 }
                             }
                         },
-                        onOpen = {
+                        onOpenClick = {
                             onOpenClick(plugin)
                         }
                     )

@@ -5,7 +5,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class DownloadingProgressLabel(
+internal class DownloadingProgressLabel(
     private val downloadingProgress: Int?
 ) {
   @Composable

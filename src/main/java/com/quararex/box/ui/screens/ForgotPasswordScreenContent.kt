@@ -46,13 +46,13 @@ internal class ForgotPasswordScreenContent(
 			icon = Icons.Rounded.Email,
 			isPassword = false,
 			keyboardType = KeyboardType.Email,
-			trailingIcon = ForgotPasswordScreenContent2(
+			trailingIcon = { ForgotPasswordSendCodeButton(
 			    scope,
 			    emailState,
 			    sendingCodeState,
 			    countdownState,
 			    showCodeDialogState
-			)
+			) }
 		)
 		Spacer(modifier = Modifier.height(16.dp))
 		AuthTextField(
@@ -83,13 +83,13 @@ internal class ForgotPasswordScreenContent(
 						// The submission is a suspend call, so it is launched in the supplied
 						// scope.
 						scope.launch {
-							submitResetPassword(
-								onBackToLogin,
-								emailState,
-								codeState,
-								passwordState,
-								confirmPasswordState,
-								loadingState
+							resetPasswordAction(
+								onBackToLogin = onBackToLogin,
+								email = emailState,
+								code = codeState,
+								password = passwordState,
+								confirmPassword = confirmPasswordState,
+								loading = loadingState
 							)
 						}
 					}
@@ -111,13 +111,13 @@ internal class ForgotPasswordScreenContent(
 					// Launched in the supplied scope so the suspend submission outlives this
 					// callback.
 					scope.launch {
-						submitResetPasswordUnchecked(
-							onBackToLogin,
-							emailState,
-							codeState,
-							passwordState,
-							confirmPasswordState,
-							loadingState
+						resetPasswordActionAlt(
+							onBackToLogin = onBackToLogin,
+							email = emailState,
+							code = codeState,
+							password = passwordState,
+							confirmPassword = confirmPasswordState,
+							loading = loadingState
 						)
 					}
 				}

@@ -24,13 +24,13 @@ fun ForgotPasswordSendCodeButton(
         countdown = countdown.intValue,
         onSendCode = {
             scope.launch {
-                sendingCode.setValue(true)
+                sendingCode.value = true
                 // Trimmed so spaces around the typed address are not sent. The field itself keeps
                 // them.
                 val safeEmail = email.value.trim()
                 UserRepository.requestResetCode(safeEmail)
                     .onSuccess { debugCode ->
-                        sendingCode.setValue(false)
+                        sendingCode.value = false
                         toastSuccess("验证码已发送，请查收邮箱")
                         if (!debugCode.isNullOrEmpty()) {
                             toastInfo("调试模式验证码：$debugCode")
@@ -38,10 +38,10 @@ fun ForgotPasswordSendCodeButton(
                         // Set to 60 only on success, so a failed request leaves countdown
                         // unchanged.
                         countdown.intValue = 60
-                        showCodeDialog.setValue(true)
+                        showCodeDialog.value = true
                     }
                     .onFailure {
-                        sendingCode.setValue(false)
+                        sendingCode.value = false
                         toastError(it.message ?: "获取验证码失败")
                     }
             }

@@ -12,7 +12,7 @@ import com.quararex.box.data.UnifiedPluginItem
 import com.quararex.box.data.compareVersions
 import kotlinx.coroutines.CoroutineScope
 
-private class OnlineSearchItemContent(
+internal class OnlineSearchItemContent(
     private val items: List<UnifiedPluginItem>,
     private val context: Context,
     private val uninstallingMap: State<Map<String, Boolean>>,
@@ -51,11 +51,11 @@ private class OnlineSearchItemContent(
           downloadingProgress = downloadProgress.value[plugin.packageName],
           isInstalling = installingMap.value[plugin.packageName] == true,
           isUninstalling = uninstallingMap.value[plugin.packageName] == true,
-          onInstallClick = OnlineSearchNoopAction,
+          onInstallClick = DiscoverNoOpAction,
           onUninstallClick = remember(uninstallingMap, plugin, viewModel, coroutineScope) {
             // Rebuilt only when plugin, view model, scope or the uninstalling state object
             // changes.
-            OnlineSearchUninstallAction(
+            DiscoverUninstallAction(
               plugin,
               viewModel,
               coroutineScope,

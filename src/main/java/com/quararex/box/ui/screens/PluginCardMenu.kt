@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 /**
  * showMenu is shared with the caller; setting it false dismisses the dropdown.
  */
-private class PluginCardMenu(
+internal class PluginCardMenu(
     private val onOpenClick: () -> Unit,
     private val isUninstalling: Boolean,
     private val onUninstallClick: () -> Unit,

@@ -54,17 +54,17 @@ internal fun ColumnScope.ProfileAccountSection(
                 isVideoAdWatchedSuccessfully.value = false
                 RewardAdManager.requestAndShowAd(
                     activity = activity,
-                    onAdLoading = {
+                    onVideoAdLoadSuccess = {
                         ToastManager.dismiss()
                     },
-                    onAdLoadFail = { error ->
+                    onVideoAdLoadError = { error ->
                         ToastManager.dismiss()
                         toastError("请求广告失败: $error")
                     },
-                    onUserEarnedReward = {
+                    onVideoAdWatchSuccess = {
                         isVideoAdWatchedSuccessfully.value = true
                     },
-                    onFinish = {
+                    onVideoAdClosed = {
                         if (isVideoAdWatchedSuccessfully.value) {
                             // Counted only when onUserEarnedReward set the flag for this ad.
                             toastSuccess("观看广告成功，奖励执念币+2，奖励到账可能会存在延迟。")
@@ -78,7 +78,7 @@ internal fun ColumnScope.ProfileAccountSection(
                             }
                         }
                     },
-                    onAdPlayFail = { error ->
+                    onVideoAdWatchError = { error ->
                         toastError(error)
                     }
                 )

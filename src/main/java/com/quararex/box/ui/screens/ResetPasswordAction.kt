@@ -12,5 +12,5 @@ suspend fun resetPasswordAction(
     loading: MutableState<Boolean>
 ) {
     // Field values are read once here. doReset reports loading changes through the lambda.
-    doReset(email.value, code.value, password.value, confirmPassword.value, onBackToLogin) { loading.setValue(it) }
+    doReset(email.value, code.value, password.value, confirmPassword.value, onBackToLogin) { loading.value = it }
 }

@@ -11,5 +11,5 @@ suspend fun resetPasswordActionAlt(
     loading: MutableState<Boolean>
 ) {
     // Same as resetPasswordAction. Edits made after this call do not reach this reset.
-    doReset(email.value, code.value, password.value, confirmPassword.value, onBackToLogin) { loading.setValue(it) }
+    doReset(email.value, code.value, password.value, confirmPassword.value, onBackToLogin) { loading.value = it }
 }

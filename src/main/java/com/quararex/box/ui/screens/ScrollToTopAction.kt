@@ -11,4 +11,9 @@ private class ScrollToTopAction(
     suspend operator fun invoke() {
         gridState.animateScrollToItem(0)
     }
+
+    suspend fun run() {
+        // Suspends until the animated scroll to the first item ends, so call it from a coroutine.
+        gridState.animateScrollToItem(0)
+    }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 @Composable
-private fun SearchFieldDecorator(
+internal fun SearchFieldDecorator(
     searchQuery: State<String>,
     innerTextField: @Composable () -> Unit
 ) {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class SearchResultItemContent(
+internal class SearchResultItemContent(
     private val items: List<PluginItem>,
     private val context: Context,
     private val coroutineScope: CoroutineScope,

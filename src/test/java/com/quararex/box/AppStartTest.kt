@@ -1,0 +1,50 @@
+package com.quararex.box
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ApplicationProvider
+import com.garvidex.plugin.framework.PluginManager
+import com.hzhj.openads.HJAdsSdk
+import com.quararex.box.data.APP_VERSION_NAME
+import com.quararex.box.data.SettingsRepository
+import com.quararex.box.data.UserRepository
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Job 1: MyApp starts as Android starts it, then MainActivity shows the main screen. */
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = TestServer.ensureStarted()
+    }
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun startsAppAndShowsMainScreen() {
+        val app = ApplicationProvider.getApplicationContext<MyApp>()
+        assertEquals(app.packageName, PluginManager.hostPackageName)
+        assertTrue(PluginManager.getHostContext().filesDir.resolve("plugins").path.isNotEmpty())
+        assertEquals("1.0.0", APP_VERSION_NAME)
+        assertEquals("YOUR_ADS_APP_ID", HJAdsSdk.sharedAds().appId)
+        assertEquals(0, SettingsRepository.darkModeOption.value)
+        assertFalse(UserRepository.isLoggedIn.value)
+
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("示例插件")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText("已安装")).assertExists()
+        // The README's start command runs this test: it prints what the first screen holds.
+        val roots = compose.onAllNodes(isRoot())
+        for (i in roots.fetchSemanticsNodes().indices) println(roots[i].printToString(maxDepth = 30))
+    }
+}
