@@ -1,7 +1,9 @@
 package com.quararex.box
 
+import android.os.Looper
 import com.quararex.stub.StubServer
 import java.io.File
+import org.robolectric.Shadows.shadowOf
 
 /** Starts the server stand-in from stubs/ once for the whole test run. */
 object TestServer {
@@ -13,5 +15,27 @@ object TestServer {
         server = StubServer(File(System.getProperty("stub.catalogue")), File("target/plugin")).apply {
             start(File(System.getProperty("stub.keystore")), "changeit")
         }
+    }
+
+    /** Runs block with every server down (the same server, with its state, comes back after). */
+    @Synchronized
+    fun whileDown(block: () -> Unit) {
+        server?.stop()
+        try {
+            block()
+        } finally {
+            server?.start(File(System.getProperty("stub.keystore")), "changeit")
+        }
+    }
+}
+
+/** Runs the main looper until condition holds, for work that goes through IO threads. */
+fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "condition not met within $timeoutMs ms" }
+        Thread.sleep(10)
     }
 }
