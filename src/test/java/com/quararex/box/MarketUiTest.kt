@@ -1,0 +1,153 @@
+package com.quararex.box
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.test.onFirst
+import androidx.test.core.app.ApplicationProvider
+import com.garvidex.plugin.framework.PluginManager
+import com.garvidex.plugin.framework.activity.ProxyActivity
+import com.quararex.box.data.PluginItem
+import com.quararex.box.data.downloadAndInstallPlugin
+import com.quararex.box.data.fetchOnlinePlugins
+import com.quararex.box.data.isPluginInstalled
+import java.io.File
+import java.net.URLClassLoader
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs 2 to 8 through MainActivity against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MarketUiTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = TestServer.ensureStarted()
+    }
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private val app = ApplicationProvider.getApplicationContext<MyApp>()
+    private val pkg = "com.garvidex.plugin.example"
+
+    @Before
+    fun openMainScreen() {
+        PluginManager.installedPlugins.clear()
+        compose.dismissStartDialogs()
+        compose.waitForText("示例插件")
+    }
+
+    private fun example(): PluginItem = runBlocking { fetchOnlinePlugins().list.first { it.packageName == pkg } }
+
+    /** Stands in for ART, as in PluginFrameworkTest: the installed plugin gets a JVM class loader. */
+    private fun standInForArt() {
+        val classes = File(System.getProperty("plugin.jvm.classes")).toURI().toURL()
+        PluginManager.getPluginInfo(pkg)!!.classLoader = URLClassLoader(arrayOf(classes), PluginManager.hostClassLoader)
+    }
+
+    private fun assertProxyActivityStarted() {
+        val intent = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == ProxyActivity::class.java.name }
+        assertEquals(pkg, intent.getStringExtra("pluginPackageName"))
+    }
+
+    @Test
+    fun browsesLoadsMoreAndSwitchesCategory() {
+        compose.onNodeWithText("全部 15").assertExists()
+        compose.onNode(verticalGrid).performScrollToIndex(14)
+        compose.waitForText("笑话大全")
+        compose.onNode(verticalGrid).performScrollToIndex(0)
+        compose.clickText("娱乐 8")
+        compose.waitUntilGone("示例插件")
+        compose.onNodeWithText("音乐盒").assertExists()
+    }
+
+    @Test
+    fun installsOpensAndUninstallsFromTheCard() {
+        compose.onAllNodes(hasText("安装")).onFirst().performClick()
+        compose.waitForText("已安装 v1.0.0")
+        assertTrue(isPluginInstalled(pkg))
+        // The card's open starts the installed plugin in ProxyActivity.
+        standInForArt()
+        compose.onAllNodes(hasText("打开")).onFirst().performClick()
+        assertProxyActivityStarted()
+
+        compose.onAllNodesWithContentDescription("更多").onFirst().performClick()
+        compose.clickText("卸载")
+        compose.waitForText("已卸载 示例插件")
+        assertFalse(isPluginInstalled(pkg))
+        compose.onNodeWithText("已安装 v1.0.0").assertDoesNotExist()
+    }
+
+    @Test
+    fun pullToRefreshShowsWhatChangedOnDisk() {
+        runBlocking { downloadAndInstallPlugin(app, example()) {} }
+        compose.onNodeWithText("已安装 v1.0.0").assertDoesNotExist()
+        compose.onNode(verticalGrid).performTouchInput { swipeDown(startY = top + 20f, endY = bottom, durationMillis = 1000) }
+        compose.waitForText("已安装 v1.0.0")
+    }
+
+    @Test
+    fun onlineSearchWithAndWithoutKeyword() {
+        compose.onNodeWithContentDescription("在线搜索").performClick()
+        compose.waitForText("便签")
+        compose.onNodeWithTag("searchField").performTextInput("计算")
+        compose.onNodeWithContentDescription("搜索").performClick()
+        compose.waitForText("计算器")
+        compose.onNodeWithText("便签").assertDoesNotExist()
+        compose.onNodeWithTag("searchField").performTextClearance()
+        compose.onNodeWithContentDescription("搜索").performClick()
+        compose.waitForText("便签")
+    }
+
+    @Test
+    fun installedListOpensFiltersAndUninstalls() {
+        runBlocking { downloadAndInstallPlugin(app, example()) {} }
+        compose.clickText("已安装")
+        compose.waitForText("示例插件")
+        compose.onNode(hasText("按名称筛选")).performTextInput("没有这个")
+        compose.waitForText("暂无已安装的插件")
+        compose.onNode(hasText("没有这个")).performTextClearance()
+        compose.waitForText("示例插件")
+
+        standInForArt()
+        compose.onNodeWithText("示例插件").performClick()
+        assertProxyActivityStarted()
+
+        compose.onNodeWithContentDescription("更多").performClick()
+        compose.clickText("卸载")
+        compose.waitForText("暂无已安装的插件")
+        assertFalse(isPluginInstalled(pkg))
+    }
+
+    @Test
+    fun websitePluginOpensWebActivityAfterItsNotice() {
+        compose.onNode(verticalGrid).performScrollToIndex(14)
+        compose.clickText("在线词典")
+        assertEquals("https://plugins.example/site/dictionary", shadowOf(app).nextStartedActivity.getStringExtra("extra_url"))
+
+        compose.clickText("小游戏合集")
+        compose.waitForText("游戏须知")
+        compose.clickText("进入游戏")
+        compose.waitUntilGone("游戏须知")
+        assertEquals("https://plugins.example/site/games", shadowOf(app).nextStartedActivity.getStringExtra("extra_url"))
+    }
+}
