@@ -29,3 +29,6 @@ fun AndroidComposeTestRule<*, *>.dismissStartDialogs() {
 /** The vertical grid of a screen (the banner pager and the tab row scroll sideways). */
 val verticalGrid = androidx.compose.ui.test.hasScrollToIndexAction() and
     SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsProperties.VerticalScrollAxisRange)
+
+fun AndroidComposeTestRule<*, *>.clickButton(text: String) =
+    onNode(hasText(text) and androidx.compose.ui.test.hasClickAction()).performClick()

@@ -13,12 +13,9 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Email
 import androidx.compose.material.icons.rounded.Lock
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
@@ -30,6 +27,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import com.quararex.box.ui.components.InputDialog
 import com.quararex.box.ui.components.ToastHost
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -96,23 +94,17 @@ fun AuthScreen(onBack: () -> Unit) {
                     )(this)
                 }
             }
-            ToastHost()
-        }
-    }
-
-    if (showCodeDialog.value) {
-        AlertDialog(
-            onDismissRequest = { showCodeDialog.value = false },
-            title = { Text("输入验证码") },
-            text = {
-                OutlinedTextField(
+            if (showCodeDialog.value) {
+                InputDialog(
+                    title = "输入验证码",
                     value = code.value,
                     onValueChange = { code.value = it },
-                    label = { Text("邮箱验证码") },
-                    singleLine = true
+                    label = "邮箱验证码",
+                    onConfirm = { showCodeDialog.value = false },
+                    onDismiss = { showCodeDialog.value = false }
                 )
-            },
-            confirmButton = { TextButton(onClick = { showCodeDialog.value = false }) { Text("确定") } }
-        )
+            }
+            ToastHost()
+        }
     }
 }

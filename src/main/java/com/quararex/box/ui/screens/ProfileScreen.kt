@@ -20,14 +20,11 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.Logout
 import androidx.compose.material.icons.rounded.Lock
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -45,6 +42,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.quararex.box.api.UserManager
 import com.quararex.box.data.UserRepository
+import com.quararex.box.ui.components.InputDialog
 import com.quararex.box.ui.components.toastError
 import com.quararex.box.ui.components.toastSuccess
 import kotlinx.coroutines.launch
@@ -154,22 +152,21 @@ internal fun ProfileScreen(onNavigateToSettings: () -> Unit, onChangePassword: (
     }
 
     editingNickname.value?.let { value ->
-        AlertDialog(
-            onDismissRequest = { editingNickname.value = null },
-            title = { Text("修改昵称") },
-            text = { OutlinedTextField(value, { editingNickname.value = it }, singleLine = true) },
-            confirmButton = {
-                TextButton(onClick = {
-                    val newNickname = value.trim()
-                    editingNickname.value = null
-                    scope.launch {
-                        UserRepository.updateNickname(newNickname)
-                            .onSuccess { nickname.value = newNickname; toastSuccess("昵称已更新") }
-                            .onFailure { toastError(it.message ?: "昵称修改失败") }
-                    }
-                }) { Text("保存") }
+        InputDialog(
+            title = "修改昵称",
+            value = value,
+            onValueChange = { editingNickname.value = it },
+            label = "昵称",
+            onConfirm = {
+                val newNickname = value.trim()
+                editingNickname.value = null
+                scope.launch {
+                    UserRepository.updateNickname(newNickname)
+                        .onSuccess { nickname.value = newNickname; toastSuccess("昵称已更新") }
+                        .onFailure { toastError(it.message ?: "昵称修改失败") }
+                }
             },
-            dismissButton = { TextButton(onClick = { editingNickname.value = null }) { Text("取消") } }
+            onDismiss = { editingNickname.value = null }
         )
     }
 }
