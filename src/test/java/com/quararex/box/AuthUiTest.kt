@@ -3,6 +3,7 @@ package com.quararex.box
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextClearance
@@ -73,6 +74,10 @@ class AuthUiTest {
 
         compose.clickButton("去注册")
         sendAndEnterCode(wrong = true)
+        // The send button stays off while the countdown runs down to 0.
+        compose.onNodeWithText("60s").assertIsNotEnabled()
+        compose.mainClock.advanceTimeBy(61_000)
+        compose.waitForText("获取验证码")
         field("密码（不少于6位）").performTextInput("secret1")
         field("确认密码").performTextInput("secret2")
         compose.clickButton("注册")

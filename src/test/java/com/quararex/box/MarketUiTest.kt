@@ -16,6 +16,8 @@ import androidx.compose.ui.test.onFirst
 import androidx.test.core.app.ApplicationProvider
 import com.garvidex.plugin.framework.PluginManager
 import com.garvidex.plugin.framework.activity.ProxyActivity
+import androidx.lifecycle.ViewModelProvider
+import com.quararex.box.data.DiscoverViewModel
 import com.quararex.box.data.PluginItem
 import com.quararex.box.data.downloadAndInstallPlugin
 import com.quararex.box.data.fetchOnlinePlugins
@@ -74,7 +76,8 @@ class MarketUiTest {
         compose.onNodeWithText("全部 15").assertExists()
         compose.onNode(verticalGrid).performScrollToIndex(14)
         compose.waitForText("笑话大全")
-        compose.onNode(verticalGrid).performScrollToIndex(0)
+        compose.onNodeWithContentDescription("回到顶部").performClick()
+        compose.waitForText("全部 15")
         compose.clickText("娱乐 8")
         compose.waitUntilGone("示例插件")
         compose.onNodeWithText("音乐盒").assertExists()
@@ -136,6 +139,21 @@ class MarketUiTest {
         compose.clickText("卸载")
         compose.waitForText("暂无已安装的插件")
         assertFalse(isPluginInstalled(pkg))
+    }
+
+    @Test
+    fun hubErrorShowsRetryAndBannerOpensItsLink() {
+        compose.onNodeWithContentDescription("广告 1").performClick()
+        assertEquals("https://plugins.example/site/games", shadowOf(app).nextStartedActivity.getStringExtra("extra_url"))
+
+        app.getSharedPreferences("plugin_cache", 0).edit().clear().commit()
+        val viewModel = ViewModelProvider(compose.activity)[DiscoverViewModel::class.java]
+        TestServer.whileDown {
+            viewModel.loadPlugins()
+            compose.waitForText("重试")
+        }
+        compose.clickText("重试")
+        compose.waitForText("示例插件")
     }
 
     @Test
