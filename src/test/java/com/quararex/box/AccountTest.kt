@@ -13,7 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,12 +22,8 @@ import java.time.Duration
 
 /** Jobs 9 and 10 at the data layer: accounts through UserRepository, and the reward ad report. */
 @RunWith(RobolectricTestRunner::class)
-class AccountTest {
+class AccountTest : ServerTest() {
     companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startServer() = TestServer.ensureStarted()
-
         /** Registers and logs in a new user through the app's repository. */
         fun registerAndLogin(password: String = "secret1"): String = runBlocking {
             val email = "u${UUID.randomUUID().toString().take(8)}@example.com"

@@ -13,7 +13,6 @@ import com.quararex.box.data.UserRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,13 +20,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** Job 1: MyApp starts as Android starts it, then MainActivity shows the main screen. */
 @RunWith(RobolectricTestRunner::class)
-class AppStartTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startServer() = TestServer.ensureStarted()
-    }
-
+class AppStartTest : ServerTest() {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 

@@ -13,7 +13,6 @@ import com.quararex.box.ui.components.ToastManager
 import java.util.UUID
 import org.junit.Assert.assertFalse
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,13 +20,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** Job 9 through LoginActivity: register with the emailed (debug) code, log in, reset a password. */
 @RunWith(RobolectricTestRunner::class)
-class AuthUiTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startServer() = TestServer.ensureStarted()
-    }
-
+class AuthUiTest : ServerTest() {
     @get:Rule
     val compose = createAndroidComposeRule<LoginActivity>()
 

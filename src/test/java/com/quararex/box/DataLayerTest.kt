@@ -17,6 +17,7 @@ import com.quararex.box.data.fetchPopup
 import com.quararex.box.data.getInstalledVersion
 import com.quararex.box.data.getPluginDir
 import com.quararex.box.data.getPluginTempDir
+import com.quararex.box.data.installPlugin
 import com.quararex.box.data.isPluginInstalled
 import com.quararex.box.data.parseNoticeInfoFromJson
 import com.quararex.box.data.parsePopupType
@@ -30,20 +31,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** Jobs 2, 3, 4 and 13 at the data layer, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class DataLayerTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startServer() = TestServer.ensureStarted()
-    }
-
+class DataLayerTest : ServerTest() {
     private val app = ApplicationProvider.getApplicationContext<MyApp>()
 
     private fun DiscoverViewModel.names() = allPlugins.value.map { it.name }
@@ -80,6 +74,7 @@ class DataLayerTest {
     @Test
     fun hubFailureShowsTheCachedListOrTheError() {
         TestServer.whileDown {
+            app.getSharedPreferences("plugin_cache", 0).edit().clear().commit()
             val first = DiscoverViewModel().apply { initialize(app) }
             waitUntil { first.uiState.value is DiscoverUiState.Error }
         }
@@ -159,5 +154,10 @@ class DataLayerTest {
 
         assertTrue(uninstallPlugin(example.packageName))
         assertFalse(getPluginDir(example.packageName).exists())
+
+        // A file that isn't a plugin APK fails to install and is rolled back.
+        val junk = java.io.File(app.cacheDir, "junk.apk").apply { writeText("not an apk") }
+        assertTrue(installPlugin(app, example, junk).isFailure)
+        assertFalse(isPluginInstalled(example.packageName))
     }
 }

@@ -22,14 +22,11 @@ import com.quararex.box.data.PluginItem
 import com.quararex.box.data.downloadAndInstallPlugin
 import com.quararex.box.data.fetchOnlinePlugins
 import com.quararex.box.data.isPluginInstalled
-import java.io.File
-import java.net.URLClassLoader
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,13 +35,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Jobs 2 to 8 through MainActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class MarketUiTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startServer() = TestServer.ensureStarted()
-    }
-
+class MarketUiTest : ServerTest() {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
@@ -59,12 +50,6 @@ class MarketUiTest {
     }
 
     private fun example(): PluginItem = runBlocking { fetchOnlinePlugins().list.first { it.packageName == pkg } }
-
-    /** Stands in for ART, as in PluginFrameworkTest: the installed plugin gets a JVM class loader. */
-    private fun standInForArt() {
-        val classes = File(System.getProperty("plugin.jvm.classes")).toURI().toURL()
-        PluginManager.getPluginInfo(pkg)!!.classLoader = URLClassLoader(arrayOf(classes), PluginManager.hostClassLoader)
-    }
 
     private fun assertProxyActivityStarted() {
         val intent = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == ProxyActivity::class.java.name }
@@ -89,7 +74,7 @@ class MarketUiTest {
         compose.waitForText("已安装 v1.0.0")
         assertTrue(isPluginInstalled(pkg))
         // The card's open starts the installed plugin in ProxyActivity.
-        standInForArt()
+        standInForArt(PluginManager.getPluginInfo(pkg)!!)
         compose.onAllNodes(hasText("打开")).onFirst().performClick()
         assertProxyActivityStarted()
 
@@ -131,7 +116,7 @@ class MarketUiTest {
         compose.onNode(hasText("没有这个")).performTextClearance()
         compose.waitForText("示例插件")
 
-        standInForArt()
+        standInForArt(PluginManager.getPluginInfo(pkg)!!)
         compose.onNodeWithText("示例插件").performClick()
         assertProxyActivityStarted()
 

@@ -8,13 +8,11 @@ import com.garvidex.plugin.framework.PluginManager
 import com.garvidex.plugin.framework.activity.MainActivity as FrameworkLauncher
 import com.garvidex.plugin.framework.activity.ProxyActivity
 import com.garvidex.plugin.framework.exception.PluginNotInstallException
-import com.garvidex.plugin.framework.model.PluginInfo
 import com.garvidex.plugin.framework.util.unzipTo
 import com.quararex.box.data.uninstallPlugin
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
-import java.net.URLClassLoader
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import org.junit.Assert.assertEquals
@@ -42,16 +40,6 @@ class PluginFrameworkTest {
 
     private fun exampleApk(): File = File(app.cacheDir, "example.apk").apply {
         app.assets.open("plugins/example.apk").use { input -> outputStream().use { input.copyTo(it) } }
-    }
-
-    /**
-     * Robolectric can't load dex (no dalvik class loader loads a class here): this stands in for
-     * ART by giving the installed plugin a JVM class loader over the same plugin classes, compiled
-     * by the build beside its dex and kept off the test class path.
-     */
-    private fun standInForArt(info: PluginInfo) {
-        val classes = File(System.getProperty("plugin.jvm.classes")).toURI().toURL()
-        info.classLoader = URLClassLoader(arrayOf(classes), PluginManager.hostClassLoader)
     }
 
     @Test
@@ -115,7 +103,7 @@ class PluginFrameworkTest {
     @Test
     fun frameworkLauncherInstallsTheExampleAndStartsIt() {
         // The launcher's install finds the plugin registered already (with the JVM class loader
-        // that stands in for ART, see standInForArt), so its start can run the plugin here.
+        // that stands in for ART, see standInForArt in TestServer.kt), so its start can run the plugin here.
         standInForArt(PluginManager.install(app, exampleApk().path))
         val launcher = Robolectric.buildActivity(FrameworkLauncher::class.java).setup().get()
         assertTrue(launcher.isFinishing)

@@ -20,7 +20,6 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,13 +29,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /** Jobs 9, 10, 11 and 14 through the profile tab of MainActivity. */
 @RunWith(RobolectricTestRunner::class)
-class ProfileUiTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startServer() = TestServer.ensureStarted()
-    }
-
+class ProfileUiTest : ServerTest() {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 

@@ -19,7 +19,6 @@ import com.quararex.box.ui.components.toastWarning
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,13 +29,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /** Jobs 8, 12 and 13: toasts, the web page with its bridge, the update and notice dialogs. */
 @RunWith(RobolectricTestRunner::class)
-class ShellUiTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startServer() = TestServer.ensureStarted()
-    }
-
+class ShellUiTest : ServerTest() {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 

@@ -2,7 +2,11 @@ package com.quararex.box
 
 import android.os.Looper
 import com.quararex.stub.StubServer
+import com.garvidex.plugin.framework.PluginManager
+import com.garvidex.plugin.framework.model.PluginInfo
 import java.io.File
+import java.net.URLClassLoader
+import org.junit.BeforeClass
 import org.robolectric.Shadows.shadowOf
 
 /** Starts the server stand-in from stubs/ once for the whole test run. */
@@ -29,6 +33,15 @@ object TestServer {
     }
 }
 
+/** Test classes that talk to the server stand-in extend this: it starts the server first. */
+abstract class ServerTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = TestServer.ensureStarted()
+    }
+}
+
 /** Runs the main looper until condition holds, for work that goes through IO threads. */
 fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
@@ -38,4 +51,14 @@ fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "condition not met within $timeoutMs ms" }
         Thread.sleep(10)
     }
+}
+
+/**
+ * Robolectric can't load dex (no dalvik class loader loads a class here): this stands in for ART
+ * by giving the installed plugin a JVM class loader over the same plugin classes, compiled by the
+ * build beside its dex and kept off the test class path.
+ */
+fun standInForArt(info: PluginInfo) {
+    val classes = File(System.getProperty("plugin.jvm.classes")).toURI().toURL()
+    info.classLoader = URLClassLoader(arrayOf(classes), PluginManager.hostClassLoader)
 }

@@ -105,12 +105,15 @@ fun SendCodeButton(email: String, sendingCode: Boolean, countdown: Int, onSendCo
 
 /* ============ 登录 / 注册 / 重置密码 ============ */
 
+/** 请求期间置为加载中 */
+private suspend fun <T> withLoading(setLoading: (Boolean) -> Unit, call: suspend () -> Result<T>): Result<T> {
+    setLoading(true)
+    return call().also { setLoading(false) }
+}
+
 internal suspend fun doLogin(email: String, password: String, setLoading: (Boolean) -> Unit) {
     if (email.isBlank() || password.isBlank()) { toastError("请输入邮箱和密码"); return }
-    setLoading(true)
-    val result = UserRepository.login(email.trim(), password)
-    setLoading(false)
-    result
+    withLoading(setLoading) { UserRepository.login(email.trim(), password) }
         .onSuccess { toastSuccess("登录成功") }
         .onFailure { toastError(it.message ?: "登录失败") }
 }
@@ -133,10 +136,7 @@ internal suspend fun doRegister(
     setLoading: (Boolean) -> Unit
 ) {
     checkCodeAndPassword(email, code, password, confirmPassword)?.let { toastError(it); return }
-    setLoading(true)
-    val result = UserRepository.register(email.trim(), password, confirmPassword, code.trim())
-    setLoading(false)
-    result
+    withLoading(setLoading) { UserRepository.register(email.trim(), password, confirmPassword, code.trim()) }
         .onSuccess { toastSuccess("注册成功，请登录"); onBackToLogin() }
         .onFailure { toastError(it.message ?: "注册失败") }
 }
@@ -150,10 +150,7 @@ internal suspend fun doReset(
     setLoading: (Boolean) -> Unit
 ) {
     checkCodeAndPassword(email, code, password, confirmPassword)?.let { toastError(it); return }
-    setLoading(true)
-    val result = UserRepository.resetPassword(email.trim(), code.trim(), password)
-    setLoading(false)
-    result
+    withLoading(setLoading) { UserRepository.resetPassword(email.trim(), code.trim(), password) }
         .onSuccess { toastSuccess("密码已重置，请登录"); onBackToLogin() }
         .onFailure { toastError(it.message ?: "重置密码失败") }
 }

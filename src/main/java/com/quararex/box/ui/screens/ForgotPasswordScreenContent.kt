@@ -84,12 +84,12 @@ internal class ForgotPasswordScreenContent(
 						// scope.
 						scope.launch {
 							resetPasswordAction(
-								onBackToLogin = onBackToLogin,
-								email = emailState,
-								code = codeState,
-								password = passwordState,
-								confirmPassword = confirmPasswordState,
-								loading = loadingState
+								emailState,
+								codeState,
+								passwordState,
+								confirmPasswordState,
+								onBackToLogin,
+								loadingState
 							)
 						}
 					}
@@ -112,12 +112,12 @@ internal class ForgotPasswordScreenContent(
 					// callback.
 					scope.launch {
 						resetPasswordActionAlt(
-							onBackToLogin = onBackToLogin,
-							email = emailState,
-							code = codeState,
-							password = passwordState,
-							confirmPassword = confirmPasswordState,
-							loading = loadingState
+							emailState,
+							codeState,
+							passwordState,
+							confirmPasswordState,
+							onBackToLogin,
+							loadingState
 						)
 					}
 				}
