@@ -73,7 +73,7 @@ open class BasePluginActivity : IPluginActivity {
      * T is not checked here. A wrong T fails with ClassCastException where the result is used.
      */
     override fun <T : View> findViewById(id: Int): T {
-        return activity.findViewById<T>(id)!!
+        return activity.findViewById<View>(id) as T
     }
 
     /**

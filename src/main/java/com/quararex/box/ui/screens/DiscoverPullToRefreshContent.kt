@@ -28,7 +28,6 @@ import com.quararex.box.data.PluginType
 import com.quararex.box.data.UnifiedPluginItem
 import com.quararex.box.data.compareVersions
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * State handles are kept instead of values so each read inside the grid content follows the latest
@@ -120,9 +119,7 @@ internal class DiscoverPullToRefreshContent(
                             if (uninstallingMap.value[plugin.packageName] != true) {
                                 // The map is read again at tap time, so repeated taps during an
                                 // uninstall start no further coroutines.
-                                coroutineScope.launch {
-                                    DiscoverUninstallAction(plugin, viewModel, coroutineScope, uninstallingMap)()
-                                }
+                                DiscoverUninstallAction(plugin, viewModel, coroutineScope, uninstallingMap)()
                             }
                         },
                         onOpenClick = {
