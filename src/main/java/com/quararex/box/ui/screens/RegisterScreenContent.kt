@@ -44,15 +44,22 @@ internal class RegisterScreenContent(
     ) = with(columnScope) {
         // MARK: --- 输入框和按钮 ---
         // 邮箱输入（含验证码按钮）
+        val emailValue = email.value
+        val emailIcon = Icons.Rounded.Email
+        val emailKeyboardType = KeyboardType.Email
+        // This setter captures only the state holder, so it is remembered with no keys and built
+        // once. Typing writes straight into the state.
+        val onEmailChange = remember {
+            val setEmail: (String) -> Unit = { it: String -> email.value = it }
+            setEmail
+        }
         AuthTextField(
-            value = email.value,
-            // This setter captures only the state holder, so it is remembered with no keys and built
-            // once. Typing writes straight into the state.
-            onValueChange = remember { { it: String -> email.value = it } },
-            label = "邮箱",
-            icon = Icons.Rounded.Email,
-            isPassword = false,
-            trailingIcon = {
+            emailValue,
+            onEmailChange,
+            "邮箱",
+            emailIcon,
+            false,
+            {
                         // These states are read inside this lambda, so a countdown tick or a
                         // change in sending state recomposes only the send-code button, not the
                         // whole column.
@@ -62,15 +69,15 @@ internal class RegisterScreenContent(
                         // The send action is rebuilt whenever a new scope instance arrives, so a
                         // launch never targets a scope that is no longer in use.
                         val onSendCode = remember(scope) {
-                            {
+                            val sendCode: () -> Unit = {
                                 scope.launch {
                                     // The state holders are passed instead of their values. This
-                                    // lets doSendCode update the sending flag, countdown and
+                                    // lets sendRegisterCode update the sending flag, countdown and
                                     // dialog while the coroutine runs.
                                     sendRegisterCode(sendingCode, email, countdown, showCodeDialog)
                                 }
-                                Unit
                             }
+                            sendCode
                         }
                         SendCodeButton(
                             currentEmail,
@@ -79,32 +86,38 @@ internal class RegisterScreenContent(
                             onSendCode
                         )
             },
-            keyboardType = KeyboardType.Email
+            emailKeyboardType
         )
         Spacer(Modifier.height(16.dp))
         // 密码
+        val passwordValue = password.value
+        val onPasswordChange = remember {
+            val setPassword: (String) -> Unit = { it: String -> password.value = it }
+            setPassword
+        }
         AuthTextField(
-            value = password.value,
-            onValueChange = remember { { it: String -> password.value = it } },
-            label = "密码（不少于6位）",
-            icon = Icons.Rounded.Lock,
-            isPassword = true,
-            keyboardType = KeyboardType.Password
+            passwordValue,
+            onPasswordChange,
+            "密码（不少于6位）",
+            Icons.Rounded.Lock,
+            true,
+            null,
+            KeyboardType.Password
         )
         Spacer(Modifier.height(16.dp))
         // 确认密码
-        AuthTextField(
-            value = confirmPassword.value,
-            onValueChange = remember { { it: String -> confirmPassword.value = it } },
-            label = "确认密码",
-            icon = Icons.Rounded.LockReset,
-            isPassword = true,
-            keyboardType = KeyboardType.Password,
-            imeAction = ImeAction.Done,
-            // Keyed on the scope instance and onBackToLogin, the two values the action uses that are
-            // not state holders.
-            onImeAction = remember(scope, onBackToLogin) {
-                {
+        val confirmPasswordValue = confirmPassword.value
+        val onConfirmPasswordChange = remember {
+            val setConfirmPassword: (String) -> Unit = { it: String -> confirmPassword.value = it }
+            setConfirmPassword
+        }
+        val confirmPasswordIcon = Icons.Rounded.LockReset
+        val confirmPasswordKeyboardType = KeyboardType.Password
+        val onAction = ImeAction.Done
+        // Keyed on the scope instance and onBackToLogin, the two values the action uses that are
+        // not state holders.
+        val onImeDone = remember(scope, onBackToLogin) {
+            val submitFromKeyboard: () -> Unit = {
                 if (email.value.isNotBlank() && code.value.isNotBlank() && password.value.isNotBlank()
                 ) {
                     scope.launch {
@@ -116,15 +129,29 @@ internal class RegisterScreenContent(
                             password.value,
                             confirmPassword.value,
                             onBackToLogin,
+                            object :
+                                Function1<Boolean, Unit> {
                                 // doRegister reports progress through this callback. It drives the
                                 // button's loading flag.
-                                { `value`: Boolean ->
+                                override fun invoke(`value`: Boolean) {
                                     loading.value = `value`
-                                })
+                                }
+                            })
                     }
                 }
-                }
             }
+            submitFromKeyboard
+        }
+        AuthTextField(
+            confirmPasswordValue,
+            onConfirmPasswordChange,
+            "确认密码",
+            confirmPasswordIcon,
+            true,
+            null,
+            confirmPasswordKeyboardType,
+            onAction,
+            onImeDone
         )
         Spacer(Modifier.height(24.dp))
         // 注册按钮
@@ -136,8 +163,8 @@ internal class RegisterScreenContent(
             run {
                 // Uses the same keys as the keyboard action. The button's action is rebuilt only
                 // when the scope or the back-to-login callback changes.
-                remember(scope, onBackToLogin) {
-                    {
+                val onRegister = remember(scope, onBackToLogin) {
+                    val register: () -> Unit = {
                         scope.launch {
                             doRegister(
                                 email.value,
@@ -145,15 +172,19 @@ internal class RegisterScreenContent(
                                 password.value,
                                 confirmPassword.value,
                                 onBackToLogin,
-                                    { `value`: Boolean ->
+                                object :
+                                    Function1<Boolean, Unit> {
+                                    override fun invoke(`value`: Boolean) {
                                         loading.value = `value`
-                                    })
+                                    }
+                                })
                         }
-                        Unit
                     }
+                    register
                 }
                 // The run block yields the remembered lambda itself. Because the same instance is
                 // passed on each recomposition, the button sees an unchanged argument.
+                onRegister
             }
         )
         Spacer(Modifier.height(12.dp))
@@ -161,7 +192,7 @@ internal class RegisterScreenContent(
         OutlinedButton(
             onBackToLogin,
             Modifier.fillMaxWidth().height(48.dp),
-            shape = RoundedCornerShape(12.dp),
+            shape = RoundedCornerShape(12.dp)
         ) { Text("返回登录") }
     }
 
