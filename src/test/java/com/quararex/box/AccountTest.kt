@@ -18,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
-import java.time.Duration
 
 /** Jobs 9 and 10 at the data layer: accounts through UserRepository, and the reward ad report. */
 @RunWith(RobolectricTestRunner::class)
@@ -115,6 +114,23 @@ class AccountTest : ServerTest() {
         UserRepository.logout()
         events.clear()
         watchAd(events)
+        assertEquals(listOf("loaded", "watched", "closed"), events)
+    }
+
+    @Test
+    fun hostApiRewardAdCallsEachCallbackByItsName() {
+        UserRepository.logout()
+        val events = mutableListOf<String>()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        com.quararex.box.api.RewardAdManager.requestAndShowAd(
+            activity,
+            onVideoAdLoadSuccess = { events += "loaded" },
+            onVideoAdClosed = { events += "closed" },
+            onVideoAdLoadError = { events += "loadError" },
+            onVideoAdWatchSuccess = { events += "watched" },
+            onVideoAdWatchError = { events += "watchError" }
+        )
+        ShadowLooper.idleMainLooper(HJAdsSdkReward.CLOSE_DELAY_MS, java.util.concurrent.TimeUnit.MILLISECONDS)
         assertEquals(listOf("loaded", "watched", "closed"), events)
     }
 }
