@@ -10,8 +10,9 @@ import com.hzhj.openads.HJAdsSdk
 import com.quararex.box.data.APP_VERSION_NAME
 import com.quararex.box.data.SettingsRepository
 import com.quararex.box.data.UserRepository
+import com.quararex.box.data.getPluginsRootDir
+import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -28,11 +29,14 @@ class AppStartTest : ServerTest() {
     fun startsAppAndShowsMainScreen() {
         val app = ApplicationProvider.getApplicationContext<MyApp>()
         assertEquals(app.packageName, PluginManager.hostPackageName)
-        assertTrue(PluginManager.getHostContext().filesDir.resolve("plugins").path.isNotEmpty())
+        // PluginManager works in the app's plugins folder.
+        assertTrue(File(getPluginsRootDir(), "probe").mkdirs())
+        assertTrue(PluginManager.uninstall("probe"))
         assertEquals("1.0.0", APP_VERSION_NAME)
         assertEquals("YOUR_ADS_APP_ID", HJAdsSdk.sharedAds().appId)
-        assertEquals(0, SettingsRepository.darkModeOption.value)
-        assertFalse(UserRepository.isLoggedIn.value)
+        // Both repositories were initialised (their preferences are read here).
+        assertEquals(0, SettingsRepository.getPopupAdWatchCount("start"))
+        assertEquals(UserRepository.getToken() != null, UserRepository.isLoggedIn.value)
 
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("示例插件")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasText("已安装")).assertExists()
