@@ -32,7 +32,6 @@ internal object NoticeHost {
 
     /** ShowEveryDay 类公告当天已看够广告后不再显示，直接继续 */
     fun show(notice: NoticeInfo, key: String, onClosed: () -> Unit = {}) {
-        SettingsRepository.refreshPopupAdWatchCountForNewDay(key)
         val type = notice.popupType
         if (type.category == PopupCategory.ShowEveryDay && type.threshold > 0 &&
             SettingsRepository.getPopupAdWatchCount(key) >= type.threshold
