@@ -3,6 +3,7 @@ package com.quararex.box
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.assertWidthIsAtLeast
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.unit.dp
 import com.quararex.box.api.SettingsManager
 import com.quararex.box.api.UserManager
 import com.quararex.box.data.SettingsRepository
@@ -100,6 +102,7 @@ class ProfileUiTest : ServerTest() {
     fun changingThePasswordLogsOut() {
         logInAndShowProfile()
         compose.clickText("修改密码")
+        compose.onNode(hasSetTextAction() and hasText("请输入验证码")).assertWidthIsAtLeast(120.dp)
         compose.clickButton("获取验证码")
         compose.waitForText("60s")
         compose.onNode(hasSetTextAction() and hasText("请输入新密码（至少6位）")).performTextInput("changed1")

@@ -36,22 +36,23 @@ object TvIcons {
     val Shield: ImageVector get() = Icons.Rounded.Shield
 }
 
-/** 设置页按钮：三种样式；加载中显示进度圈并不可点 */
+/** 设置页按钮：三种样式，默认占满整行；加载中显示进度圈，仍可点击（由调用方防重复） */
 @Composable
 fun TvSettingsButton(
     text: String,
     onClick: () -> Unit,
     loading: Boolean = false,
-    variant: TvButtonVariant = TvButtonVariant.Filled
+    variant: TvButtonVariant = TvButtonVariant.Filled,
+    modifier: Modifier = Modifier.fillMaxWidth()
 ) {
-    val modifier = Modifier.fillMaxWidth().height(48.dp)
+    val buttonModifier = modifier.height(48.dp)
     val content: @Composable () -> Unit = {
         if (loading) CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp) else Text(text)
     }
     when (variant) {
-        TvButtonVariant.Filled -> Button(onClick, modifier, enabled = !loading) { content() }
-        TvButtonVariant.Outline -> OutlinedButton(onClick, modifier, enabled = !loading) { content() }
-        TvButtonVariant.Ghost -> TextButton(onClick, modifier, enabled = !loading) { content() }
+        TvButtonVariant.Filled -> Button(onClick, buttonModifier) { content() }
+        TvButtonVariant.Outline -> OutlinedButton(onClick, buttonModifier) { content() }
+        TvButtonVariant.Ghost -> TextButton(onClick, buttonModifier) { content() }
     }
 }
 

@@ -164,6 +164,7 @@ fun ChangePasswordScreen(onBack: () -> Unit = {}) {
                     text = if (countdown.value > 0) "${countdown.value}s" else "获取验证码",
                     onClick = { sendCode(scope, sendingCode, countdown, code) },
                     loading = sendingCode.value,
+                    modifier = Modifier,
                     variant = if (countdown.value > 0) TvButtonVariant.Outline else TvButtonVariant.Filled
                 )
             }
