@@ -12,6 +12,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -60,7 +61,8 @@ fun ModernMainScreen() {
         }
         BackHandler(enabled = subScreens.isEmpty() && tab.intValue != 0) { tab.intValue = 0 }
 
-        Box(Modifier.fillMaxSize()) {
+        // 子页面没有自己的 Scaffold：这层 Surface 给它们主题的背景色和文字颜色
+        Surface(Modifier.fillMaxSize()) {
             when (subScreens.lastOrNull()) {
                 SubScreen.SEARCH -> OnlineSearchScreen(viewModel, back)
                 SubScreen.SETTINGS -> SettingsScreen(back)
