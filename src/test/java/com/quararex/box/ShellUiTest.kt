@@ -40,8 +40,8 @@ class ShellUiTest : ServerTest() {
         compose.waitForText("发现新版本 v1.1.0")
         compose.clickText("立即更新")
         val started = shadowOf(app).nextStartedActivity
-        assertEquals(WebActivity::class.java.name, started.component!!.className)
-        assertEquals("https://plugin-hub.example/download/quararex-box-1.1.0.apk", started.getStringExtra("extra_url"))
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertEquals("https://plugin-hub.example/download/quararex-box-1.1.0.apk", started.dataString)
         compose.waitForText("欢迎使用执念")
         compose.clickText("知道了")
         compose.waitUntilGone("欢迎使用执念")

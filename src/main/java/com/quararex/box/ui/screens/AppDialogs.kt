@@ -1,6 +1,8 @@
 package com.quararex.box.ui.screens
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -101,7 +103,7 @@ internal fun NoticeDialog(request: NoticeRequest) {
     )
 }
 
-/** 更新弹窗：强制更新时无法关闭 */
+/** 更新弹窗：立即更新交给系统下载安装包；强制更新时无法关闭 */
 @Composable
 internal fun UpdateDialog(info: AppUpdateInfo, onDismiss: () -> Unit) {
     val context = LocalContext.current
@@ -111,7 +113,7 @@ internal fun UpdateDialog(info: AppUpdateInfo, onDismiss: () -> Unit) {
         text = { Text(info.updateContent) },
         confirmButton = {
             TextButton(onClick = {
-                WebActivity.start(context, info.downloadUrl, "下载更新")
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(info.downloadUrl)))
                 if (!info.forceUpdate) onDismiss()
             }) { Text("立即更新") }
         },
