@@ -4,13 +4,21 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.IntentSender
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.ChangedPackages
 import android.content.pm.FeatureInfo
+import android.content.pm.IPackageDataObserver
+import android.content.pm.IPackageDeleteObserver
+import android.content.pm.IPackageStatsObserver
+import android.content.pm.InstantAppInfo
 import android.content.pm.InstrumentationInfo
+import android.content.pm.IntentFilterVerificationInfo
+import android.content.pm.KeySet
 import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
+import android.content.pm.PackageItemInfo
 import android.content.pm.PackageManager
 import android.content.pm.PermissionGroupInfo
 import android.content.pm.PermissionInfo
@@ -18,22 +26,14 @@ import android.content.pm.ProviderInfo
 import android.content.pm.ResolveInfo
 import android.content.pm.ServiceInfo
 import android.content.pm.SharedLibraryInfo
+import android.content.pm.VerifierDeviceIdentity
 import android.content.pm.VersionedPackage
 import android.content.res.Resources
 import android.content.res.XmlResourceParser
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
-import android.os.UserHandle
-import android.content.IntentSender
-import android.content.pm.IPackageDataObserver
-import android.content.pm.IPackageDeleteObserver
-import android.content.pm.IPackageStatsObserver
-import android.content.pm.InstantAppInfo
-import android.content.pm.IntentFilterVerificationInfo
-import android.content.pm.KeySet
-import android.content.pm.PackageItemInfo
-import android.content.pm.VerifierDeviceIdentity
 import android.os.Handler
+import android.os.UserHandle
 import android.os.storage.VolumeInfo
 
 /**
@@ -536,20 +536,20 @@ internal class ProxyPackageManager(base: Context, val proxyPackageName: String) 
 
     // ===== Hidden (@hide) abstract members of PackageManager, delegated to the host =====
 
-    override fun getPackageInfoAsUser(p0: String, p1: Int, p2: Int): PackageInfo {
-        return hostPackageManager.getPackageInfoAsUser(replacePackageName(p0), p1, p2)
+    override fun getPackageInfoAsUser(packageName: String, flags: Int, userId: Int): PackageInfo {
+        return hostPackageManager.getPackageInfoAsUser(replacePackageName(packageName), flags, userId)
     }
 
-    override fun getCarLaunchIntentForPackage(p0: String): Intent? {
-        return hostPackageManager.getCarLaunchIntentForPackage(replacePackageName(p0))
+    override fun getCarLaunchIntentForPackage(packageName: String): Intent? {
+        return hostPackageManager.getCarLaunchIntentForPackage(replacePackageName(packageName))
     }
 
-    override fun getPackageUidAsUser(p0: String, p1: Int): Int {
-        return hostPackageManager.getPackageUidAsUser(replacePackageName(p0), p1)
+    override fun getPackageUidAsUser(packageName: String, userId: Int): Int {
+        return hostPackageManager.getPackageUidAsUser(replacePackageName(packageName), userId)
     }
 
-    override fun getPackageUidAsUser(p0: String, p1: Int, p2: Int): Int {
-        return hostPackageManager.getPackageUidAsUser(replacePackageName(p0), p1, p2)
+    override fun getPackageUidAsUser(packageName: String, flags: Int, userId: Int): Int {
+        return hostPackageManager.getPackageUidAsUser(replacePackageName(packageName), flags, userId)
     }
 
     override fun arePermissionsIndividuallyControlled(): Boolean {
@@ -560,64 +560,64 @@ internal class ProxyPackageManager(base: Context, val proxyPackageName: String) 
         return hostPackageManager.isWirelessConsentModeEnabled()
     }
 
-    override fun getApplicationInfoAsUser(p0: String, p1: Int, p2: Int): ApplicationInfo {
-        return hostPackageManager.getApplicationInfoAsUser(replacePackageName(p0), p1, p2)
+    override fun getApplicationInfoAsUser(packageName: String, flags: Int, userId: Int): ApplicationInfo {
+        return hostPackageManager.getApplicationInfoAsUser(replacePackageName(packageName), flags, userId)
     }
 
-    override fun getInstalledPackagesAsUser(p0: Int, p1: Int): MutableList<PackageInfo> {
-        return hostPackageManager.getInstalledPackagesAsUser(p0, p1)
+    override fun getInstalledPackagesAsUser(flags: Int, userId: Int): MutableList<PackageInfo> {
+        return hostPackageManager.getInstalledPackagesAsUser(flags, userId)
     }
 
-    override fun grantRuntimePermission(p0: String, p1: String, p2: UserHandle) {
-        hostPackageManager.grantRuntimePermission(p0, p1, p2)
+    override fun grantRuntimePermission(packageName: String, permName: String, user: UserHandle) {
+        hostPackageManager.grantRuntimePermission(packageName, permName, user)
     }
 
-    override fun revokeRuntimePermission(p0: String, p1: String, p2: UserHandle) {
-        hostPackageManager.revokeRuntimePermission(p0, p1, p2)
+    override fun revokeRuntimePermission(packageName: String, permName: String, user: UserHandle) {
+        hostPackageManager.revokeRuntimePermission(packageName, permName, user)
     }
 
-    override fun getPermissionFlags(p0: String, p1: String, p2: UserHandle): Int {
-        return hostPackageManager.getPermissionFlags(p0, p1, p2)
+    override fun getPermissionFlags(permName: String, packageName: String, user: UserHandle): Int {
+        return hostPackageManager.getPermissionFlags(permName, packageName, user)
     }
 
-    override fun updatePermissionFlags(p0: String, p1: String, p2: Int, p3: Int, p4: UserHandle) {
-        hostPackageManager.updatePermissionFlags(p0, p1, p2, p3, p4)
+    override fun updatePermissionFlags(permName: String, packageName: String, flagMask: Int, flagValues: Int, user: UserHandle) {
+        hostPackageManager.updatePermissionFlags(permName, packageName, flagMask, flagValues, user)
     }
 
-    override fun shouldShowRequestPermissionRationale(p0: String): Boolean {
-        return hostPackageManager.shouldShowRequestPermissionRationale(p0)
+    override fun shouldShowRequestPermissionRationale(permName: String): Boolean {
+        return hostPackageManager.shouldShowRequestPermissionRationale(permName)
     }
 
-    override fun getNamesForUids(p0: IntArray): Array<out String>? {
-        return hostPackageManager.getNamesForUids(p0)
+    override fun getNamesForUids(uids: IntArray): Array<out String>? {
+        return hostPackageManager.getNamesForUids(uids)
     }
 
-    override fun getUidForSharedUser(p0: String): Int {
-        return hostPackageManager.getUidForSharedUser(p0)
+    override fun getUidForSharedUser(sharedUserName: String): Int {
+        return hostPackageManager.getUidForSharedUser(sharedUserName)
     }
 
-    override fun getInstalledApplicationsAsUser(p0: Int, p1: Int): MutableList<ApplicationInfo> {
-        return hostPackageManager.getInstalledApplicationsAsUser(p0, p1)
+    override fun getInstalledApplicationsAsUser(flags: Int, userId: Int): MutableList<ApplicationInfo> {
+        return hostPackageManager.getInstalledApplicationsAsUser(flags, userId)
     }
 
     override fun getInstantApps(): MutableList<InstantAppInfo> {
         return hostPackageManager.getInstantApps()
     }
 
-    override fun getInstantAppIcon(p0: String): Drawable? {
-        return hostPackageManager.getInstantAppIcon(p0)
+    override fun getInstantAppIcon(packageName: String): Drawable? {
+        return hostPackageManager.getInstantAppIcon(packageName)
     }
 
     override fun getInstantAppCookieMaxSize(): Int {
         return hostPackageManager.getInstantAppCookieMaxSize()
     }
 
-    override fun setInstantAppCookie(p0: ByteArray?): Boolean {
-        return hostPackageManager.setInstantAppCookie(p0)
+    override fun setInstantAppCookie(cookie: ByteArray?): Boolean {
+        return hostPackageManager.setInstantAppCookie(cookie)
     }
 
-    override fun getSharedLibrariesAsUser(p0: Int, p1: Int): MutableList<SharedLibraryInfo> {
-        return hostPackageManager.getSharedLibrariesAsUser(p0, p1)
+    override fun getSharedLibrariesAsUser(flags: Int, userId: Int): MutableList<SharedLibraryInfo> {
+        return hostPackageManager.getSharedLibrariesAsUser(flags, userId)
     }
 
     override fun getServicesSystemSharedLibraryPackageName(): String {
@@ -628,196 +628,196 @@ internal class ProxyPackageManager(base: Context, val proxyPackageName: String) 
         return hostPackageManager.getSharedSystemSharedLibraryPackageName()
     }
 
-    override fun resolveActivityAsUser(p0: Intent, p1: Int, p2: Int): ResolveInfo? {
-        return hostPackageManager.resolveActivityAsUser(p0, p1, p2)
+    override fun resolveActivityAsUser(intent: Intent, flags: Int, userId: Int): ResolveInfo? {
+        return hostPackageManager.resolveActivityAsUser(intent, flags, userId)
     }
 
-    override fun queryIntentActivitiesAsUser(p0: Intent, p1: Int, p2: Int): MutableList<ResolveInfo> {
-        return hostPackageManager.queryIntentActivitiesAsUser(p0, p1, p2)
+    override fun queryIntentActivitiesAsUser(intent: Intent, flags: Int, userId: Int): MutableList<ResolveInfo> {
+        return hostPackageManager.queryIntentActivitiesAsUser(intent, flags, userId)
     }
 
-    override fun queryBroadcastReceiversAsUser(p0: Intent, p1: Int, p2: Int): MutableList<ResolveInfo> {
-        return hostPackageManager.queryBroadcastReceiversAsUser(p0, p1, p2)
+    override fun queryBroadcastReceiversAsUser(intent: Intent, flags: Int, userId: Int): MutableList<ResolveInfo> {
+        return hostPackageManager.queryBroadcastReceiversAsUser(intent, flags, userId)
     }
 
-    override fun resolveServiceAsUser(p0: Intent, p1: Int, p2: Int): ResolveInfo? {
-        return hostPackageManager.resolveServiceAsUser(p0, p1, p2)
+    override fun resolveServiceAsUser(intent: Intent, flags: Int, userId: Int): ResolveInfo? {
+        return hostPackageManager.resolveServiceAsUser(intent, flags, userId)
     }
 
-    override fun queryIntentServicesAsUser(p0: Intent, p1: Int, p2: Int): MutableList<ResolveInfo> {
-        return hostPackageManager.queryIntentServicesAsUser(p0, p1, p2)
+    override fun queryIntentServicesAsUser(intent: Intent, flags: Int, userId: Int): MutableList<ResolveInfo> {
+        return hostPackageManager.queryIntentServicesAsUser(intent, flags, userId)
     }
 
-    override fun queryIntentContentProvidersAsUser(p0: Intent, p1: Int, p2: Int): MutableList<ResolveInfo> {
-        return hostPackageManager.queryIntentContentProvidersAsUser(p0, p1, p2)
+    override fun queryIntentContentProvidersAsUser(intent: Intent, flags: Int, userId: Int): MutableList<ResolveInfo> {
+        return hostPackageManager.queryIntentContentProvidersAsUser(intent, flags, userId)
     }
 
-    override fun resolveContentProviderAsUser(p0: String, p1: Int, p2: Int): ProviderInfo? {
-        return hostPackageManager.resolveContentProviderAsUser(p0, p1, p2)
+    override fun resolveContentProviderAsUser(authority: String, flags: Int, userId: Int): ProviderInfo? {
+        return hostPackageManager.resolveContentProviderAsUser(authority, flags, userId)
     }
 
-    override fun getUserBadgeForDensity(p0: UserHandle, p1: Int): Drawable? {
-        return hostPackageManager.getUserBadgeForDensity(p0, p1)
+    override fun getUserBadgeForDensity(user: UserHandle, density: Int): Drawable? {
+        return hostPackageManager.getUserBadgeForDensity(user, density)
     }
 
-    override fun getUserBadgeForDensityNoBackground(p0: UserHandle, p1: Int): Drawable? {
-        return hostPackageManager.getUserBadgeForDensityNoBackground(p0, p1)
+    override fun getUserBadgeForDensityNoBackground(user: UserHandle, density: Int): Drawable? {
+        return hostPackageManager.getUserBadgeForDensityNoBackground(user, density)
     }
 
-    override fun getResourcesForApplicationAsUser(p0: String, p1: Int): Resources {
-        return hostPackageManager.getResourcesForApplicationAsUser(replacePackageName(p0), p1)
+    override fun getResourcesForApplicationAsUser(packageName: String, userId: Int): Resources {
+        return hostPackageManager.getResourcesForApplicationAsUser(replacePackageName(packageName), userId)
     }
 
-    override fun installExistingPackage(p0: String): Int {
-        return hostPackageManager.installExistingPackage(replacePackageName(p0))
+    override fun installExistingPackage(packageName: String): Int {
+        return hostPackageManager.installExistingPackage(replacePackageName(packageName))
     }
 
-    override fun installExistingPackage(p0: String, p1: Int): Int {
-        return hostPackageManager.installExistingPackage(replacePackageName(p0), p1)
+    override fun installExistingPackage(packageName: String, installReason: Int): Int {
+        return hostPackageManager.installExistingPackage(replacePackageName(packageName), installReason)
     }
 
-    override fun installExistingPackageAsUser(p0: String, p1: Int): Int {
-        return hostPackageManager.installExistingPackageAsUser(replacePackageName(p0), p1)
+    override fun installExistingPackageAsUser(packageName: String, userId: Int): Int {
+        return hostPackageManager.installExistingPackageAsUser(replacePackageName(packageName), userId)
     }
 
-    override fun verifyIntentFilter(p0: Int, p1: Int, p2: MutableList<String>) {
-        hostPackageManager.verifyIntentFilter(p0, p1, p2)
+    override fun verifyIntentFilter(id: Int, verificationCode: Int, failedDomains: MutableList<String>) {
+        hostPackageManager.verifyIntentFilter(id, verificationCode, failedDomains)
     }
 
-    override fun getIntentVerificationStatusAsUser(p0: String, p1: Int): Int {
-        return hostPackageManager.getIntentVerificationStatusAsUser(p0, p1)
+    override fun getIntentVerificationStatusAsUser(packageName: String, userId: Int): Int {
+        return hostPackageManager.getIntentVerificationStatusAsUser(packageName, userId)
     }
 
-    override fun updateIntentVerificationStatusAsUser(p0: String, p1: Int, p2: Int): Boolean {
-        return hostPackageManager.updateIntentVerificationStatusAsUser(p0, p1, p2)
+    override fun updateIntentVerificationStatusAsUser(packageName: String, status: Int, userId: Int): Boolean {
+        return hostPackageManager.updateIntentVerificationStatusAsUser(packageName, status, userId)
     }
 
-    override fun getIntentFilterVerifications(p0: String): MutableList<IntentFilterVerificationInfo> {
-        return hostPackageManager.getIntentFilterVerifications(p0)
+    override fun getIntentFilterVerifications(packageName: String): MutableList<IntentFilterVerificationInfo> {
+        return hostPackageManager.getIntentFilterVerifications(packageName)
     }
 
-    override fun getAllIntentFilters(p0: String): MutableList<IntentFilter> {
-        return hostPackageManager.getAllIntentFilters(p0)
+    override fun getAllIntentFilters(packageName: String): MutableList<IntentFilter> {
+        return hostPackageManager.getAllIntentFilters(packageName)
     }
 
-    override fun getDefaultBrowserPackageNameAsUser(p0: Int): String? {
-        return hostPackageManager.getDefaultBrowserPackageNameAsUser(p0)
+    override fun getDefaultBrowserPackageNameAsUser(userId: Int): String? {
+        return hostPackageManager.getDefaultBrowserPackageNameAsUser(userId)
     }
 
-    override fun setDefaultBrowserPackageNameAsUser(p0: String?, p1: Int): Boolean {
-        return hostPackageManager.setDefaultBrowserPackageNameAsUser(p0, p1)
+    override fun setDefaultBrowserPackageNameAsUser(packageName: String?, userId: Int): Boolean {
+        return hostPackageManager.setDefaultBrowserPackageNameAsUser(packageName, userId)
     }
 
-    override fun setUpdateAvailable(p0: String, p1: Boolean) {
-        hostPackageManager.setUpdateAvailable(p0, p1)
+    override fun setUpdateAvailable(packageName: String, updateAvailable: Boolean) {
+        hostPackageManager.setUpdateAvailable(packageName, updateAvailable)
     }
 
-    override fun deletePackage(p0: String, p1: IPackageDeleteObserver?, p2: Int) {
-        hostPackageManager.deletePackage(replacePackageName(p0), p1, p2)
+    override fun deletePackage(packageName: String, observer: IPackageDeleteObserver?, flags: Int) {
+        hostPackageManager.deletePackage(replacePackageName(packageName), observer, flags)
     }
 
-    override fun deletePackageAsUser(p0: String, p1: IPackageDeleteObserver?, p2: Int, p3: Int) {
-        hostPackageManager.deletePackageAsUser(replacePackageName(p0), p1, p2, p3)
+    override fun deletePackageAsUser(packageName: String, observer: IPackageDeleteObserver?, flags: Int, userId: Int) {
+        hostPackageManager.deletePackageAsUser(replacePackageName(packageName), observer, flags, userId)
     }
 
-    override fun clearApplicationUserData(p0: String, p1: IPackageDataObserver?) {
-        hostPackageManager.clearApplicationUserData(replacePackageName(p0), p1)
+    override fun clearApplicationUserData(packageName: String, observer: IPackageDataObserver?) {
+        hostPackageManager.clearApplicationUserData(replacePackageName(packageName), observer)
     }
 
-    override fun deleteApplicationCacheFiles(p0: String, p1: IPackageDataObserver?) {
-        hostPackageManager.deleteApplicationCacheFiles(replacePackageName(p0), p1)
+    override fun deleteApplicationCacheFiles(packageName: String, observer: IPackageDataObserver?) {
+        hostPackageManager.deleteApplicationCacheFiles(replacePackageName(packageName), observer)
     }
 
-    override fun deleteApplicationCacheFilesAsUser(p0: String, p1: Int, p2: IPackageDataObserver?) {
-        hostPackageManager.deleteApplicationCacheFilesAsUser(replacePackageName(p0), p1, p2)
+    override fun deleteApplicationCacheFilesAsUser(packageName: String, userId: Int, observer: IPackageDataObserver?) {
+        hostPackageManager.deleteApplicationCacheFilesAsUser(replacePackageName(packageName), userId, observer)
     }
 
-    override fun freeStorageAndNotify(p0: String?, p1: Long, p2: IPackageDataObserver?) {
-        hostPackageManager.freeStorageAndNotify(p0, p1, p2)
+    override fun freeStorageAndNotify(volumeUuid: String?, freeStorageSize: Long, observer: IPackageDataObserver?) {
+        hostPackageManager.freeStorageAndNotify(volumeUuid, freeStorageSize, observer)
     }
 
-    override fun freeStorage(p0: String?, p1: Long, p2: IntentSender?) {
-        hostPackageManager.freeStorage(p0, p1, p2)
+    override fun freeStorage(volumeUuid: String?, freeStorageSize: Long, intentSender: IntentSender?) {
+        hostPackageManager.freeStorage(volumeUuid, freeStorageSize, intentSender)
     }
 
-    override fun getPackageSizeInfoAsUser(p0: String, p1: Int, p2: IPackageStatsObserver?) {
-        hostPackageManager.getPackageSizeInfoAsUser(replacePackageName(p0), p1, p2)
+    override fun getPackageSizeInfoAsUser(packageName: String, userId: Int, observer: IPackageStatsObserver?) {
+        hostPackageManager.getPackageSizeInfoAsUser(replacePackageName(packageName), userId, observer)
     }
 
-    override fun replacePreferredActivity(p0: IntentFilter, p1: Int, p2: Array<out ComponentName>?, p3: ComponentName) {
-        hostPackageManager.replacePreferredActivity(p0, p1, p2, p3)
+    override fun replacePreferredActivity(filter: IntentFilter, match: Int, set: Array<out ComponentName>?, activity: ComponentName) {
+        hostPackageManager.replacePreferredActivity(filter, match, set, activity)
     }
 
-    override fun getHomeActivities(p0: MutableList<ResolveInfo>): ComponentName? {
-        return hostPackageManager.getHomeActivities(p0)
+    override fun getHomeActivities(outActivities: MutableList<ResolveInfo>): ComponentName? {
+        return hostPackageManager.getHomeActivities(outActivities)
     }
 
-    override fun flushPackageRestrictionsAsUser(p0: Int) {
-        hostPackageManager.flushPackageRestrictionsAsUser(p0)
+    override fun flushPackageRestrictionsAsUser(userId: Int) {
+        hostPackageManager.flushPackageRestrictionsAsUser(userId)
     }
 
-    override fun setApplicationHiddenSettingAsUser(p0: String, p1: Boolean, p2: UserHandle): Boolean {
-        return hostPackageManager.setApplicationHiddenSettingAsUser(replacePackageName(p0), p1, p2)
+    override fun setApplicationHiddenSettingAsUser(packageName: String, hidden: Boolean, user: UserHandle): Boolean {
+        return hostPackageManager.setApplicationHiddenSettingAsUser(replacePackageName(packageName), hidden, user)
     }
 
-    override fun getApplicationHiddenSettingAsUser(p0: String, p1: UserHandle): Boolean {
-        return hostPackageManager.getApplicationHiddenSettingAsUser(replacePackageName(p0), p1)
+    override fun getApplicationHiddenSettingAsUser(packageName: String, user: UserHandle): Boolean {
+        return hostPackageManager.getApplicationHiddenSettingAsUser(replacePackageName(packageName), user)
     }
 
-    override fun addOnPermissionsChangeListener(p0: PackageManager.OnPermissionsChangedListener) {
-        hostPackageManager.addOnPermissionsChangeListener(p0)
+    override fun addOnPermissionsChangeListener(listener: PackageManager.OnPermissionsChangedListener) {
+        hostPackageManager.addOnPermissionsChangeListener(listener)
     }
 
-    override fun removeOnPermissionsChangeListener(p0: PackageManager.OnPermissionsChangedListener) {
-        hostPackageManager.removeOnPermissionsChangeListener(p0)
+    override fun removeOnPermissionsChangeListener(listener: PackageManager.OnPermissionsChangedListener) {
+        hostPackageManager.removeOnPermissionsChangeListener(listener)
     }
 
-    override fun getKeySetByAlias(p0: String, p1: String): KeySet {
-        return hostPackageManager.getKeySetByAlias(p0, p1)
+    override fun getKeySetByAlias(packageName: String, alias: String): KeySet {
+        return hostPackageManager.getKeySetByAlias(packageName, alias)
     }
 
-    override fun getSigningKeySet(p0: String): KeySet {
-        return hostPackageManager.getSigningKeySet(p0)
+    override fun getSigningKeySet(packageName: String): KeySet {
+        return hostPackageManager.getSigningKeySet(packageName)
     }
 
-    override fun isSignedBy(p0: String, p1: KeySet): Boolean {
-        return hostPackageManager.isSignedBy(p0, p1)
+    override fun isSignedBy(packageName: String, keySet: KeySet): Boolean {
+        return hostPackageManager.isSignedBy(packageName, keySet)
     }
 
-    override fun isSignedByExactly(p0: String, p1: KeySet): Boolean {
-        return hostPackageManager.isSignedByExactly(p0, p1)
+    override fun isSignedByExactly(packageName: String, keySet: KeySet): Boolean {
+        return hostPackageManager.isSignedByExactly(packageName, keySet)
     }
 
-    override fun isPackageSuspendedForUser(p0: String, p1: Int): Boolean {
-        return hostPackageManager.isPackageSuspendedForUser(replacePackageName(p0), p1)
+    override fun isPackageSuspendedForUser(packageName: String, userId: Int): Boolean {
+        return hostPackageManager.isPackageSuspendedForUser(replacePackageName(packageName), userId)
     }
 
-    override fun getMoveStatus(p0: Int): Int {
-        return hostPackageManager.getMoveStatus(p0)
+    override fun getMoveStatus(moveId: Int): Int {
+        return hostPackageManager.getMoveStatus(moveId)
     }
 
-    override fun registerMoveCallback(p0: PackageManager.MoveCallback, p1: Handler) {
-        hostPackageManager.registerMoveCallback(p0, p1)
+    override fun registerMoveCallback(callback: PackageManager.MoveCallback, handler: Handler) {
+        hostPackageManager.registerMoveCallback(callback, handler)
     }
 
-    override fun unregisterMoveCallback(p0: PackageManager.MoveCallback) {
-        hostPackageManager.unregisterMoveCallback(p0)
+    override fun unregisterMoveCallback(callback: PackageManager.MoveCallback) {
+        hostPackageManager.unregisterMoveCallback(callback)
     }
 
-    override fun movePackage(p0: String, p1: VolumeInfo): Int {
-        return hostPackageManager.movePackage(replacePackageName(p0), p1)
+    override fun movePackage(packageName: String, volume: VolumeInfo): Int {
+        return hostPackageManager.movePackage(replacePackageName(packageName), volume)
     }
 
-    override fun getPackageCurrentVolume(p0: ApplicationInfo): VolumeInfo? {
-        return hostPackageManager.getPackageCurrentVolume(p0)
+    override fun getPackageCurrentVolume(app: ApplicationInfo): VolumeInfo? {
+        return hostPackageManager.getPackageCurrentVolume(app)
     }
 
-    override fun getPackageCandidateVolumes(p0: ApplicationInfo): MutableList<VolumeInfo> {
-        return hostPackageManager.getPackageCandidateVolumes(p0)
+    override fun getPackageCandidateVolumes(app: ApplicationInfo): MutableList<VolumeInfo> {
+        return hostPackageManager.getPackageCandidateVolumes(app)
     }
 
-    override fun movePrimaryStorage(p0: VolumeInfo): Int {
-        return hostPackageManager.movePrimaryStorage(p0)
+    override fun movePrimaryStorage(volume: VolumeInfo): Int {
+        return hostPackageManager.movePrimaryStorage(volume)
     }
 
     override fun getPrimaryStorageCurrentVolume(): VolumeInfo? {
@@ -836,28 +836,28 @@ internal class ProxyPackageManager(base: Context, val proxyPackageName: String) 
         return hostPackageManager.isUpgrade()
     }
 
-    override fun addCrossProfileIntentFilter(p0: IntentFilter, p1: Int, p2: Int, p3: Int) {
-        hostPackageManager.addCrossProfileIntentFilter(p0, p1, p2, p3)
+    override fun addCrossProfileIntentFilter(filter: IntentFilter, sourceUserId: Int, targetUserId: Int, flags: Int) {
+        hostPackageManager.addCrossProfileIntentFilter(filter, sourceUserId, targetUserId, flags)
     }
 
-    override fun clearCrossProfileIntentFilters(p0: Int) {
-        hostPackageManager.clearCrossProfileIntentFilters(p0)
+    override fun clearCrossProfileIntentFilters(sourceUserId: Int) {
+        hostPackageManager.clearCrossProfileIntentFilters(sourceUserId)
     }
 
-    override fun loadItemIcon(p0: PackageItemInfo, p1: ApplicationInfo?): Drawable {
-        return hostPackageManager.loadItemIcon(p0, p1)
+    override fun loadItemIcon(itemInfo: PackageItemInfo, appInfo: ApplicationInfo?): Drawable {
+        return hostPackageManager.loadItemIcon(itemInfo, appInfo)
     }
 
-    override fun loadUnbadgedItemIcon(p0: PackageItemInfo, p1: ApplicationInfo?): Drawable {
-        return hostPackageManager.loadUnbadgedItemIcon(p0, p1)
+    override fun loadUnbadgedItemIcon(itemInfo: PackageItemInfo, appInfo: ApplicationInfo?): Drawable {
+        return hostPackageManager.loadUnbadgedItemIcon(itemInfo, appInfo)
     }
 
-    override fun isPackageAvailable(p0: String): Boolean {
-        return hostPackageManager.isPackageAvailable(replacePackageName(p0))
+    override fun isPackageAvailable(packageName: String): Boolean {
+        return hostPackageManager.isPackageAvailable(replacePackageName(packageName))
     }
 
-    override fun getInstallReason(p0: String, p1: UserHandle): Int {
-        return hostPackageManager.getInstallReason(p0, p1)
+    override fun getInstallReason(packageName: String, user: UserHandle): Int {
+        return hostPackageManager.getInstallReason(packageName, user)
     }
 
     override fun getInstantAppResolverSettingsComponent(): ComponentName? {
@@ -868,11 +868,11 @@ internal class ProxyPackageManager(base: Context, val proxyPackageName: String) 
         return hostPackageManager.getInstantAppInstallerComponent()
     }
 
-    override fun getInstantAppAndroidId(p0: String, p1: UserHandle): String? {
-        return hostPackageManager.getInstantAppAndroidId(p0, p1)
+    override fun getInstantAppAndroidId(packageName: String, user: UserHandle): String? {
+        return hostPackageManager.getInstantAppAndroidId(packageName, user)
     }
 
-    override fun registerDexModule(p0: String, p1: PackageManager.DexModuleRegisterCallback?) {
-        hostPackageManager.registerDexModule(p0, p1)
+    override fun registerDexModule(dexModulePath: String, callback: PackageManager.DexModuleRegisterCallback?) {
+        hostPackageManager.registerDexModule(dexModulePath, callback)
     }
 }
