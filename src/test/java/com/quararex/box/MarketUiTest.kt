@@ -108,7 +108,8 @@ class MarketUiTest : ServerTest() {
 
     @Test
     fun installedListOpensFiltersAndUninstalls() {
-        runBlocking { downloadAndInstallPlugin(app, example()) {} }
+        compose.onAllNodes(hasText("安装")).onFirst().performClick()
+        compose.waitForText("已安装 v1.0.0")
         compose.clickText("已安装")
         compose.waitForText("示例插件")
         compose.onNode(hasText("按名称筛选")).performTextInput("没有这个")
@@ -124,6 +125,12 @@ class MarketUiTest : ServerTest() {
         compose.clickText("卸载")
         compose.waitForText("暂无已安装的插件")
         assertFalse(isPluginInstalled(pkg))
+        // Discover and its online search show the card as not installed again.
+        compose.clickText("发现")
+        compose.waitUntilGone("已安装 v1.0.0")
+        compose.onNodeWithContentDescription("在线搜索").performClick()
+        compose.waitForText("便签")
+        compose.onNodeWithText("已安装 v1.0.0").assertDoesNotExist()
     }
 
     @Test

@@ -144,7 +144,11 @@ internal fun LoadMoreEffect(gridState: LazyStaggeredGridState, onLoadMore: () ->
 @Composable
 internal fun DiscoverScreen(viewModel: DiscoverViewModel, onSearchClick: () -> Unit) {
     val context = LocalContext.current
-    LaunchedEffect(Unit) { viewModel.initialize(context) }
+    // 每次显示发现页都重新读取安装状态：插件可能已在「已安装」页被卸载
+    LaunchedEffect(Unit) {
+        viewModel.initialize(context)
+        viewModel.refreshInstalledState()
+    }
     val uiState by viewModel.uiState.collectAsState()
     val isRefreshing by viewModel.isRefreshing.collectAsState()
     val categories = viewModel.categories.collectAsState()
