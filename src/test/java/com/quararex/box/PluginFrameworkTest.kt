@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.garvidex.plugin.framework.PluginManager
+import com.garvidex.plugin.framework.activity.BasePluginActivity
 import com.garvidex.plugin.framework.activity.MainActivity as FrameworkLauncher
 import com.garvidex.plugin.framework.activity.ProxyActivity
 import com.garvidex.plugin.framework.exception.PluginNotInstallException
@@ -57,6 +58,12 @@ class PluginFrameworkTest {
         assertTrue(PluginManager.isPluginInstalled(pkg))
         assertSame(info, PluginManager.install(app, apk.path))
 
+        // After a restart, files unpacked from another APK of the same package are replaced.
+        PluginManager.installedPlugins.clear()
+        File(info.pluginDir, "plugin.apk").writeText("old")
+        PluginManager.install(app, apk.path)
+        assertTrue(File(info.pluginDir, "plugin.apk").readBytes().contentEquals(apk.readBytes()))
+
         assertThrows(FileNotFoundException::class.java) { PluginManager.install(app, File(app.cacheDir, "none.apk").path) }
         // The app's own resource APK has no GARVIDEX_PLUGIN_LAUNCHER_CLASS meta-data.
         assertThrows(IOException::class.java) { PluginManager.install(app, app.applicationInfo.sourceDir) }
@@ -78,6 +85,11 @@ class PluginFrameworkTest {
         assertSame(info.pluginResources, activity.resources)
         assertSame(info.pluginAsset, activity.assets)
         assertFalse(activity.isFinishing)
+        val plugin = BasePluginActivity().apply { attach(activity) }
+        plugin.setTitle("示例")
+        assertEquals("示例", activity.title.toString())
+        plugin.setTitle(R.string.app_name)
+        assertEquals(app.getString(R.string.app_name), activity.title.toString())
         controller.pause().stop().destroy()
 
         assertTrue(PluginManager.uninstall(pkg))

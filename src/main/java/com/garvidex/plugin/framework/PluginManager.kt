@@ -124,7 +124,7 @@ object PluginManager
      */
     fun install(context: Context, input: InputStream): PluginInfo {
         val tempFile = File(context.codeCacheDir, "plugin.apk")
-        input.copyTo(tempFile.outputStream()) //保存到临时文件
+        tempFile.outputStream().use { input.copyTo(it) } //保存到临时文件
         val info = install(context, tempFile.absolutePath) //安装
         tempFile.delete() //删除临时文件
         return info
@@ -159,9 +159,10 @@ object PluginManager
         val pluginDir = getPluginDir(pkg)
         val pluginApk = getPluginApkPath(pkg)
 
-        //解压插件
-        if (!isPluginUnpacked(pkg))
+        //解压插件：未解压，或已解压的是另一个安装包（如旧版本）时，删掉旧文件后重新解压
+        if (!isPluginUnpacked(pkg) || !pluginApk.readBytes().contentEquals(pluginFile.readBytes()))
         {
+            pluginDir.deleteRecursively()
             if (!pluginFile.unzipTo(pluginDir)) throw IOException("安装插件失败，解压插件失败: $pluginPath -> $pluginDir")
             //复制安装包文件
             pluginFile.copyTo(pluginApk)

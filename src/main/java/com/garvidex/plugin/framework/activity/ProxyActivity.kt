@@ -140,16 +140,6 @@ open class ProxyActivity : ComponentActivity() {
         else super.onKeyDown(keyCode, event)
     }
 
-    override fun setTitle(title: CharSequence) {
-        super.setTitle(title)
-        pluginActivity?.setTitle(title)
-    }
-
-    override fun setTitle(titleId: Int) {
-        super.setTitle(titleId)
-        pluginActivity?.setTitle(titleId)
-    }
-
     override fun getResources(): Resources {
         // Host resources are used until the plugin's resources are set in onCreate, or if it never
         // loads. This lets super.onCreate and the error toasts work.
@@ -161,9 +151,8 @@ open class ProxyActivity : ComponentActivity() {
     }
 
     override fun getClassLoader(): ClassLoader {
-        // This throws UninitializedPropertyAccessException if called before onCreate assigns the
-        // plugin class loader.
-        return pluginClassLoader
+        // The host's class loader serves until onCreate assigns the plugin's, or if it never does.
+        return if (::pluginClassLoader.isInitialized) pluginClassLoader else super.getClassLoader()
     }
 
     companion object {
