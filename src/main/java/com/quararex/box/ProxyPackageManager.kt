@@ -162,7 +162,7 @@ internal class ProxyPackageManager(base: Context, val proxyPackageName: String) 
     }
 
     override fun getActivityBanner(activityName: ComponentName): Drawable? {
-        return hostPackageManager.getActivityBanner(activityName)
+        return hostPackageManager.getActivityBanner(replaceComponent(activityName))
     }
 
     override fun getActivityBanner(intent: Intent): Drawable? {
@@ -170,7 +170,7 @@ internal class ProxyPackageManager(base: Context, val proxyPackageName: String) 
     }
 
     override fun getActivityIcon(activityName: ComponentName): Drawable {
-        return hostPackageManager.getActivityIcon(activityName)
+        return hostPackageManager.getActivityIcon(replaceComponent(activityName))
     }
 
     override fun getActivityIcon(intent: Intent): Drawable {
@@ -178,11 +178,11 @@ internal class ProxyPackageManager(base: Context, val proxyPackageName: String) 
     }
 
     override fun getActivityInfo(component: ComponentName, flags: Int): ActivityInfo {
-        return hostPackageManager.getActivityInfo(component, flags)
+        return hostPackageManager.getActivityInfo(replaceComponent(component), flags)
     }
 
     override fun getActivityLogo(activityName: ComponentName): Drawable? {
-        return hostPackageManager.getActivityLogo(activityName)
+        return hostPackageManager.getActivityLogo(replaceComponent(activityName))
     }
 
     override fun getActivityLogo(intent: Intent): Drawable? {
@@ -198,11 +198,11 @@ internal class ProxyPackageManager(base: Context, val proxyPackageName: String) 
     }
 
     override fun getApplicationBanner(packageName: String): Drawable? {
-        return hostPackageManager.getApplicationBanner(packageName)
+        return hostPackageManager.getApplicationBanner(replacePackageName(packageName))
     }
 
     override fun getApplicationEnabledSetting(packageName: String): Int {
-        return hostPackageManager.getApplicationEnabledSetting(packageName)
+        return hostPackageManager.getApplicationEnabledSetting(replacePackageName(packageName))
     }
 
     override fun getApplicationIcon(info: ApplicationInfo): Drawable {
@@ -210,7 +210,7 @@ internal class ProxyPackageManager(base: Context, val proxyPackageName: String) 
     }
 
     override fun getApplicationIcon(packageName: String): Drawable {
-        return hostPackageManager.getApplicationIcon(packageName)
+        return hostPackageManager.getApplicationIcon(replacePackageName(packageName))
     }
 
     override fun getApplicationInfo(packageName: String, flags: Int): ApplicationInfo {
@@ -227,7 +227,7 @@ internal class ProxyPackageManager(base: Context, val proxyPackageName: String) 
     }
 
     override fun getApplicationLogo(packageName: String): Drawable? {
-        return hostPackageManager.getApplicationLogo(packageName)
+        return hostPackageManager.getApplicationLogo(replacePackageName(packageName))
     }
 
     override fun getChangedPackages(sequenceNumber: Int): ChangedPackages? {
@@ -374,7 +374,7 @@ internal class ProxyPackageManager(base: Context, val proxyPackageName: String) 
     }
 
     override fun getResourcesForActivity(activityName: ComponentName): Resources {
-        return hostPackageManager.getResourcesForActivity(activityName)
+        return hostPackageManager.getResourcesForActivity(replaceComponent(activityName))
     }
 
     override fun getResourcesForApplication(app: ApplicationInfo): Resources {
@@ -388,7 +388,7 @@ internal class ProxyPackageManager(base: Context, val proxyPackageName: String) 
     }
 
     override fun getServiceInfo(component: ComponentName, flags: Int): ServiceInfo {
-        return hostPackageManager.getServiceInfo(component, flags)
+        return hostPackageManager.getServiceInfo(replaceComponent(component), flags)
     }
 
     override fun getSharedLibraries(flags: Int): MutableList<SharedLibraryInfo> {

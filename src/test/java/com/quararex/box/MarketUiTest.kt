@@ -152,12 +152,12 @@ class MarketUiTest : ServerTest() {
     fun websitePluginOpensWebActivityAfterItsNotice() {
         compose.onNode(verticalGrid).performScrollToIndex(14)
         compose.clickText("在线词典")
-        assertEquals("https://plugins.example/site/dictionary", shadowOf(app).nextStartedActivity.getStringExtra("extra_url"))
+        assertEquals("https://plugins.example/api/website-plugin/1/content", shadowOf(app).nextStartedActivity.getStringExtra("extra_url"))
 
         compose.clickText("小游戏合集")
         compose.waitForText("游戏须知")
         compose.clickText("进入游戏")
         compose.waitUntilGone("游戏须知")
-        assertEquals("https://plugins.example/site/games", shadowOf(app).nextStartedActivity.getStringExtra("extra_url"))
+        assertEquals("https://plugins.example/api/website-plugin/2/content", shadowOf(app).nextStartedActivity.getStringExtra("extra_url"))
     }
 }

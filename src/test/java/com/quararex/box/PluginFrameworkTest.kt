@@ -1,6 +1,7 @@
 package com.quararex.box
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.pm.PackageManager
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
@@ -131,6 +132,14 @@ class PluginFrameworkTest {
         assertEquals(app.packageName, pm.getPackageInfo("com.mcmykjnov.mcapp.zl.lz", 0).packageName)
         assertEquals(app.packageName, pm.getPackageInfo(app.packageName, 0).packageName)
         assertThrows(PackageManager.NameNotFoundException::class.java) { pm.getPackageInfo("com.other.app", 0) }
+        // Lookups by the proxy's component or package answer for the host's.
+        val main = ComponentName("com.mcmykjnov.mcapp.zl.lz", MainActivity::class.java.name)
+        assertEquals(app.packageName, pm.getActivityInfo(main, 0).packageName)
+        assertNotNull(pm.getResourcesForActivity(main))
+        val icon = android.graphics.drawable.ColorDrawable()
+        shadowOf(app.baseContext.packageManager).setApplicationIcon(app.packageName, icon)
+        assertSame(icon, pm.getApplicationIcon("com.mcmykjnov.mcapp.zl.lz"))
+        assertEquals(pm.getApplicationEnabledSetting(app.packageName), pm.getApplicationEnabledSetting("com.mcmykjnov.mcapp.zl.lz"))
     }
 
     @Test

@@ -82,7 +82,7 @@ class ShellUiTest : ServerTest() {
         }
         compose.clickText("进入")
         compose.waitUntilGone("观看广告解锁")
-        val url = "https://plugins.example/site/videos"
+        val url = "https://plugins.example/api/website-plugin/3/content"
         assertEquals(url, shadowOf(app).nextStartedActivity.getStringExtra("extra_url"))
         compose.clickText("影视导航")
         assertEquals(url, shadowOf(app).nextStartedActivity.getStringExtra("extra_url"))

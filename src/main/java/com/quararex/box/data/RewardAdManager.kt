@@ -45,7 +45,9 @@ object RewardAdManager {
         // userID使用用户ID
         val userID = UserRepository.getUserId().toString()
         val request = HJRewardAdRequest(PLACEMENT_ID, userID, null)
-        rewardVideoAd = HJAdsSdkReward(activity, request, object : HJOnAdsSdkRewardListener {
+        // Each listener shows its own ad, so a newer request does not take over an earlier load.
+        lateinit var ad: HJAdsSdkReward
+        ad = HJAdsSdkReward(activity, request, object : HJOnAdsSdkRewardListener {
             /**
              * 视频加载成功
              * @param placementId 广告位ID
@@ -54,7 +56,7 @@ object RewardAdManager {
                 onVideoAdLoadSuccess?.invoke()
                 // The ad is shown as soon as it loads, right after the caller's load-success
                 // callback.
-                rewardVideoAd?.show(null)
+                ad.show(null)
             }
 
             /**
@@ -112,8 +114,9 @@ object RewardAdManager {
                 }
             }
         })
+        rewardVideoAd = ad
         // Loading starts only after the listener is attached, so every result arrives through it.
-        rewardVideoAd?.loadAd()
+        ad.loadAd()
     }
 
     private fun reportAd(

@@ -1,6 +1,5 @@
 package com.quararex.box.ui.screens
 
-import android.content.Intent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
@@ -19,7 +18,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.quararex.box.WebActivity
 import com.quararex.box.data.DiscoverTab
 import com.quararex.box.data.DiscoverViewModel
 import com.quararex.box.data.PluginCategory
@@ -89,9 +87,7 @@ internal class DiscoverPullToRefreshContent(
                 if (item.type == PluginType.WEBSITE) {
                     WebsitePluginCard(
                         plugin = item,
-                        onClick = { showNoticeThen(item) { context.startActivity(Intent(context, WebActivity::class.java).apply {
-                            putExtra(WebActivity.EXTRA_URL, item.websiteUrl)
-                        }) } }
+                        onClick = { showNoticeThen(item, DiscoverPluginOpenAction(item, context)) }
                     )
                 } else item.appPlugin?.let { plugin ->
                     val num = installedVersionMap.value
