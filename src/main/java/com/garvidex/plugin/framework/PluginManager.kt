@@ -180,21 +180,21 @@ object PluginManager
         val files = pluginDir.listFiles() ?: throw IOException("安装插件失败，插件不可用: $pluginPath")
 
         //遍历出所有的dex文件
-        val dexferList = mutableListOf<File>()
+        val dexFileList = mutableListOf<File>()
         for (file in files)
         {
             val name = file.name;
             if (name.endsWith(".jar") or name.endsWith(".dex"))
             {
                 Log.d(TAG, name)
-                dexferList += file
+                dexFileList += file
             }
         }
         //拼接so文件路径
         val soPath = File(pluginDir, "lib/$ABI").absolutePath
         //宿主类加载器作为父加载器，这样插件可以使用宿主的类。
         //依赖其它插件的类无法使用，因为父加载器中不包含其它插件。
-        pluginInfo.classLoader = createClassLoader(dexferList, soPath, hostClassLoader)
+        pluginInfo.classLoader = createClassLoader(dexFileList, soPath, hostClassLoader)
         Log.d(TAG, "Plugin installed successfully: $pkg")
 
         //保存安装的插件
@@ -482,18 +482,18 @@ object PluginManager
         if (!isPluginInstalled(pluginPackageName)) throw PluginNotInstallException("插件未安装: $pluginPackageName")
 
         //要启动的类
-        val intentClassName = intent.component
+        val intentComponent = intent.component
 
         val hostContext = getHostContext()
 
         //如果意图中指定了类
-        if (intentClassName != null)
+        if (intentComponent != null)
         {
             //这里我们实际启动的是代理Activity，真正插件的类存放到意图中
             intent.setComponent(ComponentName(hostContext, ProxyActivity::class.java))
             //保存需要启动的插件信息
             intent.putExtra("pluginPackageName", pluginPackageName)
-            intent.putExtra("pluginClassName", intentClassName.className)
+            intent.putExtra("pluginClassName", intentComponent.className)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
             //启动插件
@@ -536,9 +536,9 @@ object PluginManager
         //这里我们加载并启动启动器类
         val hostContext = getHostContext()
         val pluginClassLoader = pluginInfo.classLoader!!
-        val launchClass = pluginInfo.launchClassName
+        val launchClassName = pluginInfo.launchClassName
 
-        val className = pluginClassLoader.loadClass(launchClass)
-        startPluginActivity(pluginPackageName, Intent(hostContext, className))
+        val launchClass = pluginClassLoader.loadClass(launchClassName)
+        startPluginActivity(pluginPackageName, Intent(hostContext, launchClass))
     }
 }

@@ -77,11 +77,11 @@ fun AuthScreen(onBack: () -> Unit) {
                         AuthTextField(
                             password.value, { password.value = it }, "密码", Icons.Rounded.Lock, isPassword = true,
                             keyboardType = KeyboardType.Password, imeAction = ImeAction.Done,
-                            onImeAction = { scope.launch { submitLoginStep5(email, password, loading) } }
+                            onImeAction = { scope.launch { submitLoginImeAction(email, password, loading) } }
                         )
                         Spacer(Modifier.height(24.dp))
                         AuthPrimaryButton("登录", loading.value, email.value.isNotBlank() && password.value.isNotBlank()) {
-                            scope.launch { submitLoginStep3(email, password, loading) }
+                            scope.launch { submitLoginClickAction(email, password, loading) }
                         }
                         AuthSwitchRow("忘记密码？", "找回密码") { route.value = AuthRoute.FORGOT }
                         AuthSwitchRow("还没有账号？", "去注册") { route.value = AuthRoute.REGISTER }

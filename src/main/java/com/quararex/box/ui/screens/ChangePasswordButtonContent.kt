@@ -23,7 +23,7 @@ private class ChangePasswordButtonContent(
 ) {
     @Composable
     operator fun invoke(
-        `$this$Button`: RowScope,
+        rowScope: RowScope,
     ) {
             // Reading the state here ties recomposition of this content to changes in submitting.
             if (submitting.value) {

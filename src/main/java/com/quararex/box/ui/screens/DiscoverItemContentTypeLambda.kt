@@ -6,9 +6,9 @@ class DiscoverItemContentTypeLambda(
     /**
      * An out-of-range index still throws through the list lookup.
      */
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         // No content type is assigned; the item is only looked up
-        items[p1]
+        items[index]
         return null
     }
 }

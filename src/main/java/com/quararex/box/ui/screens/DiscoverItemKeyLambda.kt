@@ -7,7 +7,7 @@ class DiscoverItemKeyLambda(
     /**
      * Looks up the item at the index and returns its key. The index must be within items.
      */
-    override fun invoke(p1: Int): Any {
-        return key(items[p1])
+    override fun invoke(index: Int): Any {
+        return key(items[index])
     }
 }

@@ -9,7 +9,7 @@ class DiscoverItemSpanLambda(
     /**
      * Returns the span for the item at the index. The index must be within items.
      */
-    override fun invoke(p1: Int): StaggeredGridItemSpan {
-        return span(items[p1])
+    override fun invoke(index: Int): StaggeredGridItemSpan {
+        return span(items[index])
     }
 }

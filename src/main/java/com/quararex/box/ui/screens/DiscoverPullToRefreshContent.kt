@@ -90,8 +90,7 @@ internal class DiscoverPullToRefreshContent(
                         onClick = { showNoticeThen(item, DiscoverPluginOpenAction(item, context)) }
                     )
                 } else item.appPlugin?.let { plugin ->
-                    val num = installedVersionMap.value
-                    val installedVersion = num[plugin.packageName]
+                    val installedVersion = installedVersionMap.value[plugin.packageName]
                     // With no installed version there is no update; otherwise an update exists
                     // only when compareVersions ranks the installed version below the listed one.
                     val hasUpdate = installedVersion?.let { compareVersions(it, plugin.versionName) < 0 } ?: false

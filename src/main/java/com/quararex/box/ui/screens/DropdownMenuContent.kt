@@ -22,11 +22,11 @@ internal class DropdownMenuContent(
 
     @Composable
     operator fun invoke(dropdownMenu: ColumnScope) {
-            val openText: @Composable () -> Unit = discoverScreenLambda2
+            val openText: @Composable () -> Unit = openMenuItemText
             // The open handler is rebuilt only when onOpenClick changes. showMenu is not part of
             // this key.
             val openClick = remember(onOpenClick) { { onOpenMenuItemClick(onOpenClick, showMenu) } }
-            DropdownMenuItem(openText, openClick, leadingIcon = discoverScreenLambda3, colors = MenuDefaults.itemColors(MaterialTheme.colorScheme.onSurface, MaterialTheme.colorScheme.primary))
+            DropdownMenuItem(openText, openClick, leadingIcon = openMenuItemIcon, colors = MenuDefaults.itemColors(MaterialTheme.colorScheme.onSurface, MaterialTheme.colorScheme.primary))
             HorizontalDivider(Modifier.padding(horizontal = 12.dp), color = MaterialTheme.colorScheme.outlineVariant)
             // While an uninstall runs, the menu item is disabled. The click handler also re-checks
             // the same flag.

@@ -111,7 +111,7 @@ internal class ForgotPasswordScreenContent(
 					// Launched in the supplied scope so the suspend submission outlives this
 					// callback.
 					scope.launch {
-						resetPasswordActionAlt(
+						resetPasswordClickAction(
 							emailState,
 							codeState,
 							passwordState,

@@ -31,12 +31,12 @@ internal class PluginCardMenu(
   fun ColumnScope.Content() {
     // The menu is closed before the callback runs, so the callback never sees it open.
     DropdownMenuItem(
-        text = discoverScreenLambda2,
+        text = openMenuItemText,
         onClick = {
             showMenu.value = false
             onOpenClick()
         },
-        leadingIcon = discoverScreenLambda3,
+        leadingIcon = openMenuItemIcon,
         colors =
             MenuDefaults.itemColors(
                 textColor = MaterialTheme.colorScheme.onSurface,

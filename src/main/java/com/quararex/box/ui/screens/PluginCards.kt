@@ -35,12 +35,12 @@ import com.quararex.box.data.UnifiedPluginItem
 import com.quararex.box.ui.components.ExpandableDescription
 
 /** 菜单「打开」的文字 */
-internal val discoverScreenLambda2: @Composable () -> Unit = {
+internal val openMenuItemText: @Composable () -> Unit = {
     Text("打开", fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
 }
 
 /** 菜单「打开」的图标 */
-internal val discoverScreenLambda3: @Composable () -> Unit = {
+internal val openMenuItemIcon: @Composable () -> Unit = {
     Icon(Icons.AutoMirrored.Rounded.OpenInNew, contentDescription = null)
 }
 

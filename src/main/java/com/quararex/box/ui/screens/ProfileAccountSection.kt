@@ -47,10 +47,10 @@ internal fun ColumnScope.ProfileAccountSection(
         onClick = {
             if (!loggedIn.value) onLoginClick()
             else {
-                // This loading toast is dismissed by onAdLoading or onAdLoadFail.
+                // This loading toast is dismissed by onVideoAdLoadSuccess or onVideoAdLoadError.
                 toastLoading("正在请求广告...")
                 // Reset before every request so a flag left true by an earlier ad cannot make this
-                // ad's onFinish count as a reward.
+                // ad's onVideoAdClosed count as a reward.
                 isVideoAdWatchedSuccessfully.value = false
                 RewardAdManager.requestAndShowAd(
                     activity = activity,
@@ -66,7 +66,7 @@ internal fun ColumnScope.ProfileAccountSection(
                     },
                     onVideoAdClosed = {
                         if (isVideoAdWatchedSuccessfully.value) {
-                            // Counted only when onUserEarnedReward set the flag for this ad.
+                            // Counted only when onVideoAdWatchSuccess set the flag for this ad.
                             toastSuccess("观看广告成功，奖励执念币+2，奖励到账可能会存在延迟。")
                             // The local count is bumped at once, before the delayed server
                             // refresh.

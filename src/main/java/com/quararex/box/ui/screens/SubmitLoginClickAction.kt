@@ -2,7 +2,7 @@ package com.quararex.box.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-internal suspend fun submitLoginStep3(
+internal suspend fun submitLoginClickAction(
     email: MutableState<String>,
     password: MutableState<String>,
     loading: MutableState<Boolean>,

@@ -2,7 +2,7 @@ package com.quararex.box.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-suspend fun resetPasswordActionAlt(
+suspend fun resetPasswordClickAction(
     email: MutableState<String>,
     code: MutableState<String>,
     password: MutableState<String>,
