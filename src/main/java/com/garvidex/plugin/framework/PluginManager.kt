@@ -269,7 +269,7 @@ object PluginManager
      */
     private fun createClassLoader(dexFiles: List<File>, librarySearchDir: String, parent: ClassLoader): ClassLoader
     {
-        return if (Build.VERSION.SDK_INT >= 34) // Android 14+
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) // Android 14+
         {
             //将所有dex文件读取到内存中，从内存加载
             val buffers = mutableListOf<ByteBuffer>()

@@ -160,7 +160,7 @@ class KtExport(
             onVideoAdLoadError = { error ->
                 if (isCallbackName(onVideoAdLoadError)) {
                     // 错误信息作为转义后的字符串字面量传入
-                    val quotedError = JSONObject.quote(error.toString())
+                    val quotedError = JSONObject.quote(error)
                     webView.post {
                         webView.evaluateJavascript("javascript:if(typeof $onVideoAdLoadError === 'function') $onVideoAdLoadError($quotedError);", null)
                     }

@@ -40,7 +40,7 @@ fun ExpandableDescription(
             }
         )
         
-        if ((expanded || hasOverflow)) {
+        if (expanded || hasOverflow) {
             Text(
                 text = if (expanded) "收起" else "展开",
                 style = MaterialTheme.typography.labelMedium,

@@ -1,5 +1,6 @@
 package com.quararex.box.ui.screens
 
+import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
@@ -15,6 +16,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -39,7 +41,7 @@ internal class DiscoverPullToRefreshContent(
     private val allPluginsTotal: State<Int>,
     private val viewModel: DiscoverViewModel,
     private val filteredPlugins: List<UnifiedPluginItem>,
-    private val context: android.content.Context,
+    private val context: Context,
     private val installedVersionMap: State<Map<String, String>>,
     private val installedMap: State<Map<String, Boolean>>,
     private val downloadProgress: State<Map<String, Int>>,
@@ -56,7 +58,7 @@ internal class DiscoverPullToRefreshContent(
     ) {
         LazyVerticalStaggeredGrid(
             columns = StaggeredGridCells.Fixed(2),
-            modifier = androidx.compose.ui.Modifier.fillMaxSize(),
+            modifier = Modifier.fillMaxSize(),
             state = gridState,
             contentPadding = PaddingValues(start = 16.dp, top = 4.dp, end = 16.dp, bottom = 56.dp),
             verticalItemSpacing = 12.dp,
@@ -129,7 +131,7 @@ internal class DiscoverPullToRefreshContent(
             if (isLoadingMore.value) {
                 item(span = StaggeredGridItemSpan.FullLine) {
                     Box(
-                        modifier = androidx.compose.ui.Modifier
+                        modifier = Modifier
                             .fillMaxWidth()
                             .padding(16.dp),
                         contentAlignment = Alignment.Center

@@ -6,7 +6,6 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.MenuDefaults
-import androidx.compose.material3.MenuItemColors
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -22,32 +21,29 @@ internal class DropdownMenuContent(
 
     @Composable
     operator fun invoke(dropdownMenu: ColumnScope) {
-            val openText: @Composable () -> Unit = openMenuItemText
             // The open handler is rebuilt only when onOpenClick changes. showMenu is not part of
             // this key.
             val openClick = remember(onOpenClick) { { onOpenMenuItemClick(onOpenClick, showMenu) } }
-            DropdownMenuItem(openText, openClick, leadingIcon = openMenuItemIcon, colors = MenuDefaults.itemColors(MaterialTheme.colorScheme.onSurface, MaterialTheme.colorScheme.primary))
+            DropdownMenuItem(openMenuItemText, openClick, leadingIcon = openMenuItemIcon, colors = MenuDefaults.itemColors(MaterialTheme.colorScheme.onSurface, MaterialTheme.colorScheme.primary))
             HorizontalDivider(Modifier.padding(horizontal = 12.dp), color = MaterialTheme.colorScheme.outlineVariant)
             // While an uninstall runs, the menu item is disabled. The click handler also re-checks
             // the same flag.
-            val enabled = !isUninstalling
-            val colors: MenuItemColors = MenuDefaults.itemColors(MaterialTheme.colorScheme.error, MaterialTheme.colorScheme.error)
             val uninstallClick = remember(isUninstalling, onUninstallClick) { { onUninstallMenuItemClick(isUninstalling, onUninstallClick, showMenu) } }
-            DropdownMenuItem({ UninstallLabel(isUninstalling)() }, uninstallClick, leadingIcon = { UninstallIcon(isUninstalling)() }, enabled = enabled, colors = colors)
+            DropdownMenuItem({ UninstallLabel(isUninstalling)() }, uninstallClick, leadingIcon = { UninstallIcon(isUninstalling)() }, enabled = !isUninstalling, colors = MenuDefaults.itemColors(MaterialTheme.colorScheme.error, MaterialTheme.colorScheme.error))
     }
 
     private fun onOpenMenuItemClick(onOpenClick: () -> Unit, showMenu: MutableState<Boolean>) {
         // The menu closes before the action runs, so it is already dismissed even if onOpenClick
         // navigates away or throws.
         showMenu.value = false
-        onOpenClick.invoke()
+        onOpenClick()
     }
 
     // Closes the menu; the uninstall itself is only started when none is running
     private fun onUninstallMenuItemClick(isUninstalling: Boolean, onUninstallClick: () -> Unit, showMenu: MutableState<Boolean>) {
         showMenu.value = false
         if (!isUninstalling) {
-            onUninstallClick.invoke()
+            onUninstallClick()
         }
     }
 }

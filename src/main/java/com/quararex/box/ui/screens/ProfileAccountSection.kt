@@ -35,13 +35,10 @@ internal fun ColumnScope.ProfileAccountSection(
     userEmail: MutableState<String>
 ) {
 
-    val errorContainer = Color(0xFFF59E0B)
-    val onErrorContainer = Color(0xFFF59E0B)
-
     ProfileInfoItem(
         icon = Icons.Rounded.PlayCircle,
-        iconBg = errorContainer.copy(alpha = 0.12f),
-        iconColor = onErrorContainer,
+        iconBg = Color(0xFFF59E0B).copy(alpha = 0.12f),
+        iconColor = Color(0xFFF59E0B),
         title = "观看广告",
         subtitle = if (!loggedIn.value) "未登录账号~" else "今天已观看广告 ${todayAdCount.value} 次，观看广告可以获得执念币哦~",
         onClick = {

@@ -44,20 +44,14 @@ internal class RegisterScreenContent(
     ) = with(columnScope) {
         // MARK: --- 输入框和按钮 ---
         // 邮箱输入（含验证码按钮）
-        val emailValue = email.value
-        val emailIcon = Icons.Rounded.Email
-        val emailKeyboardType = KeyboardType.Email
         // This setter captures only the state holder, so it is remembered with no keys and built
         // once. Typing writes straight into the state.
-        val onEmailChange = remember {
-            val setEmail: (String) -> Unit = { it: String -> email.value = it }
-            setEmail
-        }
+        val onEmailChange = remember { { value: String -> email.value = value } }
         AuthTextField(
-            emailValue,
+            email.value,
             onEmailChange,
             "邮箱",
-            emailIcon,
+            Icons.Rounded.Email,
             false,
             {
                         // These states are read inside this lambda, so a countdown tick or a
@@ -68,8 +62,8 @@ internal class RegisterScreenContent(
                         val countdownValue = countdown.intValue
                         // The send action is rebuilt whenever a new scope instance arrives, so a
                         // launch never targets a scope that is no longer in use.
-                        val onSendCode = remember(scope) {
-                            val sendCode: () -> Unit = {
+                        val onSendCode: () -> Unit = remember(scope) {
+                            {
                                 scope.launch {
                                     // The state holders are passed instead of their values. This
                                     // lets sendRegisterCode update the sending flag, countdown and
@@ -77,7 +71,6 @@ internal class RegisterScreenContent(
                                     sendRegisterCode(sendingCode, email, countdown, showCodeDialog)
                                 }
                             }
-                            sendCode
                         }
                         SendCodeButton(
                             currentEmail,
@@ -86,17 +79,13 @@ internal class RegisterScreenContent(
                             onSendCode
                         )
             },
-            emailKeyboardType
+            KeyboardType.Email
         )
         Spacer(Modifier.height(16.dp))
         // 密码
-        val passwordValue = password.value
-        val onPasswordChange = remember {
-            val setPassword: (String) -> Unit = { it: String -> password.value = it }
-            setPassword
-        }
+        val onPasswordChange = remember { { value: String -> password.value = value } }
         AuthTextField(
-            passwordValue,
+            password.value,
             onPasswordChange,
             "密码（不少于6位）",
             Icons.Rounded.Lock,
@@ -106,18 +95,11 @@ internal class RegisterScreenContent(
         )
         Spacer(Modifier.height(16.dp))
         // 确认密码
-        val confirmPasswordValue = confirmPassword.value
-        val onConfirmPasswordChange = remember {
-            val setConfirmPassword: (String) -> Unit = { it: String -> confirmPassword.value = it }
-            setConfirmPassword
-        }
-        val confirmPasswordIcon = Icons.Rounded.LockReset
-        val confirmPasswordKeyboardType = KeyboardType.Password
-        val onAction = ImeAction.Done
+        val onConfirmPasswordChange = remember { { value: String -> confirmPassword.value = value } }
         // Keyed on the scope instance and onBackToLogin, the two values the action uses that are
         // not state holders.
-        val onImeDone = remember(scope, onBackToLogin) {
-            val submitFromKeyboard: () -> Unit = {
+        val onImeDone: () -> Unit = remember(scope, onBackToLogin) {
+            {
                 if (email.value.isNotBlank() && code.value.isNotBlank() && password.value.isNotBlank()
                 ) {
                     scope.launch {
@@ -128,29 +110,25 @@ internal class RegisterScreenContent(
                             code.value,
                             password.value,
                             confirmPassword.value,
-                            onBackToLogin,
-                            object :
-                                Function1<Boolean, Unit> {
-                                // doRegister reports progress through this callback. It drives the
-                                // button's loading flag.
-                                override fun invoke(`value`: Boolean) {
-                                    loading.value = `value`
-                                }
-                            })
+                            onBackToLogin
+                        ) { value ->
+                            // doRegister reports progress through this callback. It drives the
+                            // button's loading flag.
+                            loading.value = value
+                        }
                     }
                 }
             }
-            submitFromKeyboard
         }
         AuthTextField(
-            confirmPasswordValue,
+            confirmPassword.value,
             onConfirmPasswordChange,
             "确认密码",
-            confirmPasswordIcon,
+            Icons.Rounded.LockReset,
             true,
             null,
-            confirmPasswordKeyboardType,
-            onAction,
+            KeyboardType.Password,
+            ImeAction.Done,
             onImeDone
         )
         Spacer(Modifier.height(24.dp))
@@ -160,31 +138,22 @@ internal class RegisterScreenContent(
             loading.value,
             email.value.isNotBlank() && code.value.isNotBlank() && password.value.isNotBlank() &&
                 confirmPassword.value.isNotBlank(),
-            run {
-                // Uses the same keys as the keyboard action. The button's action is rebuilt only
-                // when the scope or the back-to-login callback changes.
-                val onRegister = remember(scope, onBackToLogin) {
-                    val register: () -> Unit = {
-                        scope.launch {
-                            doRegister(
-                                email.value,
-                                code.value,
-                                password.value,
-                                confirmPassword.value,
-                                onBackToLogin,
-                                object :
-                                    Function1<Boolean, Unit> {
-                                    override fun invoke(`value`: Boolean) {
-                                        loading.value = `value`
-                                    }
-                                })
+            // Uses the same keys as the keyboard action. The button's action is rebuilt only
+            // when the scope or the back-to-login callback changes.
+            remember(scope, onBackToLogin) {
+                {
+                    scope.launch {
+                        doRegister(
+                            email.value,
+                            code.value,
+                            password.value,
+                            confirmPassword.value,
+                            onBackToLogin
+                        ) { value ->
+                            loading.value = value
                         }
                     }
-                    register
                 }
-                // The run block yields the remembered lambda itself. Because the same instance is
-                // passed on each recomposition, the button sees an unchanged argument.
-                onRegister
             }
         )
         Spacer(Modifier.height(12.dp))

@@ -20,9 +20,7 @@ internal class UninstallIcon(
             if (isUninstalling) {
                 // 20.dp with a 2.dp stroke keeps the spinner roughly the size of the icon it
                 // replaces.
-                val modifier = Modifier.size(20.dp)
-                val strokeWidth = 2.dp
-                CircularProgressIndicator(modifier, MaterialTheme.colorScheme.error, strokeWidth)
+                CircularProgressIndicator(Modifier.size(20.dp), MaterialTheme.colorScheme.error, 2.dp)
             } else {
                 // The content description is null because the label text next to the icon already
                 // names the action.

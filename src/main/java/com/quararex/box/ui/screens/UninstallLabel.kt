@@ -3,8 +3,6 @@ package com.quararex.box.ui.screens
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 
 internal class UninstallLabel(
@@ -13,17 +11,14 @@ internal class UninstallLabel(
 
     @Composable
     operator fun invoke() {
-            val bodyMedium: TextStyle = MaterialTheme.typography.bodyMedium
-            val medium: FontWeight = FontWeight.Medium
             // Muted while an uninstall is running, error-coloured otherwise
-            val color: Color
-            if (isUninstalling) {
-                color = MaterialTheme.colorScheme.onSurfaceVariant
+            val color = if (isUninstalling) {
+                MaterialTheme.colorScheme.onSurfaceVariant
             } else {
-                color = MaterialTheme.colorScheme.error
+                MaterialTheme.colorScheme.error
             }
             // The explicit color overrides any color carried by bodyMedium. That is how the muted
             // and error tints apply without building a new style.
-            Text("卸载", color = color, fontWeight = medium, style = bodyMedium)
+            Text("卸载", color = color, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
     }
 }
