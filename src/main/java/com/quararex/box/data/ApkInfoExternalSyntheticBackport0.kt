@@ -1,1 +1,0 @@
-package com.quararex.box.data
