@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** Jobs 9 and 10 at the data layer: accounts through UserRepository, and the reward ad report. */
+/** At the data layer: accounts through UserRepository, and the reward ad report. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest : ServerTest() {
     companion object {

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 1: MyApp starts as Android starts it, then MainActivity shows the main screen. */
+/** Start: MyApp starts as Android starts it, then MainActivity shows the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest : ServerTest() {
     @get:Rule

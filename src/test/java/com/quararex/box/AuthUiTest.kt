@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 9 through LoginActivity: register with the emailed (debug) code, log in, reset a password. */
+/** Accounts through LoginActivity: register with the emailed (debug) code, log in, reset a password. */
 @RunWith(RobolectricTestRunner::class)
 class AuthUiTest : ServerTest() {
     @get:Rule

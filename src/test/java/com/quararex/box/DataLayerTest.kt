@@ -35,7 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 2, 3, 4 and 13 at the data layer, against the server stand-in. */
+/** Discover, search, install, the update check and the notice at the data layer, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest : ServerTest() {
     private val app = ApplicationProvider.getApplicationContext<MyApp>()

@@ -33,7 +33,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 2 to 8 through MainActivity against the server stand-in. */
+/** Discover, online search, install, open, uninstall, the installed list and website plugins
+ * through MainActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MarketUiTest : ServerTest() {
     @get:Rule

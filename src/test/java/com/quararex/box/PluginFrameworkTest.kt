@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 5, 15, 16 and the framework under job 4: install, run in ProxyActivity, uninstall. */
+/** The plugin framework: install, run in ProxyActivity, uninstall, its launcher and the proxy package manager. */
 @RunWith(RobolectricTestRunner::class)
 class PluginFrameworkTest {
     private val app = ApplicationProvider.getApplicationContext<MyApp>()

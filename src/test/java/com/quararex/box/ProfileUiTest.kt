@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Jobs 9, 10, 11 and 14 through the profile tab of MainActivity. */
+/** Account, reward ad, settings and the host API through the profile tab of MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileUiTest : ServerTest() {
     @get:Rule

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Jobs 8, 12 and 13: toasts, the web page with its bridge, the update and notice dialogs. */
+/** Toasts, the web page with its bridge, the update and notice dialogs. */
 @RunWith(RobolectricTestRunner::class)
 class ShellUiTest : ServerTest() {
     @get:Rule
@@ -90,7 +90,7 @@ class ShellUiTest : ServerTest() {
     }
 }
 
-/** Job 8: WebActivity shows the page in a WebView with the KtExport bridge. */
+/** WebActivity shows the page in a WebView with the KtExport bridge. */
 @RunWith(RobolectricTestRunner::class)
 class WebActivityTest {
     private fun View.findWebView(): WebView? = this as? WebView
